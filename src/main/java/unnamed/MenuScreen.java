@@ -677,7 +677,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
                 // loadStep and threadState are forced to their final values so the loader thread
                 // stops, and the game switches to screen 21.
                 super.canvas.app.demoExpired = true;
-                MonkeyApp.manager.endDemo();
+                MonkeyApp.config.endDemo();
                 GameCanvas.demoEnded = true;
                 this.loadStep = 2;
                 this.state = 7;
@@ -2202,6 +2202,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         this.paintBackdrop(g, 18);
         // The model is anchored at the bottom-right corner, just above the soft-key band.
         this.paintModel(g, game.getWidth(), game.getHeight() - 35, true);
+        this.paintTitleList(g, true);
         game.paintSoftKeys(g);
     }
 
@@ -2324,6 +2325,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         GameCanvas game = super.canvas;
         this.paintBackdrop(g, 19);
         this.paintModel(g, game.getWidth(), game.getHeight() - 35, true);
+        this.paintTitleList(g, false);
         game.paintSoftKeys(g);
     }
 
