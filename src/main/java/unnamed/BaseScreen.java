@@ -136,7 +136,10 @@ public abstract class BaseScreen {
 		return 4 + this.canvas.fontHeight(2);
 	}
 
-	/** Draws the text, wrapped, then the category's name under it; returns the bottom. */
+	/**
+	 * Draws the text, wrapped, over a row for a value: the category's name, or with category -1
+	 * whatever the caller puts there. Returns the row's bottom.
+	 */
 	int paintTextRow(Graphics g, int x, int width, int textId, int category) {
 		String[] lines = GameCanvas.wrap(GameCanvas.getString(textId), 2, width);
 		int y = 4;
@@ -145,9 +148,8 @@ public abstract class BaseScreen {
 		}
 		if (category != -1) {
 			this.canvas.drawText(category, 3, x + width / 2, y, Graphics.HCENTER | Graphics.TOP);
-			y += this.canvas.fontHeight(3);
 		}
-		return y;
+		return y + this.canvas.fontHeight(3);
 	}
 
 	void paintInfoFrame(Graphics g, int x, int y, int w, int h) {

@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The one canvas. Its loop thread ticks the current screen: the keys pressed since the last tick
@@ -84,6 +85,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private final StringBuffer name = new StringBuffer();
 	private final StringBuffer number = new StringBuffer();
 	private Graphics graphics;
+	private Image overlay;
+	private int overlayPixel;
 
 	public static void init(MonkeyApp app) {
 		midlet = app;
@@ -250,7 +253,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/** The play itself is not part of this program: a message names the character in play. */
 	public void startGame(int col, int row) {
-		this.messageText = getString(97) + " " + this.save.name(this.selectedSlot);
+		this.messageText = getString(97) + " " + this.save.name(this.selectedSlot) + ". " + getString(89);
 		enter(new MenuScreen(this), 20);
 	}
 
@@ -500,12 +503,25 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void fillOverlay(Graphics g, int mode, int argb, int x, int y, int w, int h) {
 		int level = argb & 0xff;
-		int[] row = new int[w];
 		int pixel = mode == 65 ? level << 24 | 0xffffff : 255 - level << 24;
-		for (int i = 0; i < w; i++) {
-			row[i] = pixel;
+		// A translucent tile drawn down the area; drawImage blends where drawRGB may not.
+		if (this.overlay == null || this.overlayPixel != pixel || this.overlay.getWidth() < w) {
+			int[] tile = new int[w * 16];
+			for (int i = 0; i < tile.length; i++) {
+				tile[i] = pixel;
+			}
+			this.overlay = Image.createRGBImage(tile, w, 16, true);
+			this.overlayPixel = pixel;
 		}
-		g.drawRGB(row, 0, 0, x, y, w, h, true);
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
+		g.clipRect(x, y, w, h);
+		for (int top = y; top < y + h; top += 16) {
+			g.drawImage(this.overlay, x, top, Graphics.LEFT | Graphics.TOP);
+		}
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	public void paintShade(Graphics g) {
