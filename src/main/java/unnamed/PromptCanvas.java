@@ -661,9 +661,13 @@ public final class PromptCanvas
     g.setColor(16777215);
     g.fillRect(0, 0, screenWidth, screenHeight);
     // The soft keys are drawn as part of the canvas, so any Command objects are taken off on every
-    // paint.
-    removeCommand(leftCommand);
-    removeCommand(rightCommand);
+    // paint. MicroEmulator's removeCommand throws on null, where MIDP has it do nothing.
+    if (leftCommand != null) {
+      removeCommand(leftCommand);
+    }
+    if (rightCommand != null) {
+      removeCommand(rightCommand);
+    }
   }
   
   private void wrapText(String text, Font font)
