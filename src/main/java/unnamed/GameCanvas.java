@@ -161,10 +161,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		synchronized (this.lock) {
 			boolean pressed = false;
 			while (this.queued > 0) {
-				int keys = this.keyQueue[0];
-				int soft = this.keyQueue[1];
-				this.queued--;
-				System.arraycopy(this.keyQueue, 2, this.keyQueue, 0, this.queued * 2);
+				int keys;
+				int soft;
+				synchronized (this.keyQueue) {
+					keys = this.keyQueue[0];
+					soft = this.keyQueue[1];
+					this.queued--;
+					System.arraycopy(this.keyQueue, 2, this.keyQueue, 0, this.queued * 2);
+				}
 				pressed = true;
 				if (this.externalScreen) {
 					this.musicPlayer.handleKey(keys, soft);
