@@ -2,6 +2,8 @@ package unnamed;
 
 import com.ea.sims3.MonkeyApp;
 
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -557,9 +559,16 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	// ---- text
 
+	/** The text from any loaded bank, or "" while none holds it. */
 	static String getString(int textId) {
-		String s = (String) Logger.texts.get(new Integer(textId));
-		return s == null ? "" : s;
+		Integer id = new Integer(textId);
+		for (Enumeration e = Logger.banks.elements(); e.hasMoreElements();) {
+			String s = (String) ((Hashtable) e.nextElement()).get(id);
+			if (s != null) {
+				return s;
+			}
+		}
+		return "";
 	}
 
 	public GameFont getText(int textId) {
