@@ -207,7 +207,7 @@ public abstract class BaseScreen {
 		int h = this.canvas.getHeight() - 35 - 16;
 		paintPanel(g, 8, 8, this.canvas.getWidth() - 16, h, 59, style);
 		int top = 22 + this.canvas.fontHeight(0);
-		paintLines(g, this.textLines, this.textScroll, this.canvas.getWidth() / 2, top, top + textViewHeight() - 4);
+		paintLines(g, this.textLines, this.textScroll, this.canvas.getWidth() / 2, top, top + textViewHeight());
 	}
 
 	void paintMessage(Graphics g) {

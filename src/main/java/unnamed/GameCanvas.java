@@ -68,6 +68,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private boolean running;
 	private boolean paused;
 	private int pausedTrack = -1;
+	private int track = -1;
+	private int trackMode;
 	private final int[] keyQueue = new int[64];
 	private int queued;
 	private int softLeft, softRight;
@@ -182,6 +184,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.screen.onPointerPressed(0, 0);
 			}
 			this.screen.onKey(elapsed);
+			if (this.trackMode == 2 && this.track != -1 && !this.sound.isPlaying()) {
+				playTrack(this.track);
+			}
 			if (this.fadeDirection != 0) {
 				this.fadeLevel += this.fadeDirection * elapsed * 255 / FADE_MILLIS;
 				if (this.fadeLevel >= 255) {
@@ -763,19 +768,20 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** Plays a track while sound is on; -1 stops the one playing. */
 	public void playTrack(int track) {
 		int current = this.sound.currentId;
-		if (current != -1 && (track == -1 || track != current)) {
+		if (current != -1 && track != current) {
 			this.sound.stop(current);
 		}
-		if (track == -1 || !this.sound.enabled || track == this.sound.currentId && this.sound.isPlaying()) {
-			return;
+		if (track != -1 && this.sound.enabled && !(track == current && this.sound.isPlaying())) {
+			this.sound.prefetch(track);
+			this.sound.play(track);
 		}
-		this.sound.prefetch(track);
-		this.sound.play(track);
+		// Only a track that started is one that mode 2 plays again.
+		this.track = this.sound.currentId;
 	}
 
-	/** Mode 2 loops the tracks for ever; any other mode plays them once. */
+	/** Mode 2 plays the track again each time it ends; any other mode plays it once. */
 	public void setTrackMode(int mode) {
-		this.sound.loopCount = mode == 2 ? -1 : 1;
+		this.trackMode = mode;
 	}
 
 	// ---- popups: 0 about, 3 more games

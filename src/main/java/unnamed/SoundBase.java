@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.media.Player;
+
 /**
  * Keeps one platform player per sound id, made from the sound's bytes by the subclass's
  * createPlayer. Nothing plays while sound is disabled.
@@ -11,7 +13,6 @@ public abstract class SoundBase {
 	protected boolean supportsWav;
 	protected int currentId = -1;
 	protected int volume = 100;
-	/** -1 loops for ever. */
 	protected int loopCount = 1;
 	public boolean enabled;
 	/** Where the sounds' bytes come from; set by GameCanvas.initGame. */
@@ -40,10 +41,20 @@ public abstract class SoundBase {
 		return this.players.get(new Integer(id));
 	}
 
-	/** Makes the player for a sound once; a sound whose player cannot be made stays absent. */
+	/**
+	 * Makes the player for a sound, once, and again after it has closed: this host closes a
+	 * player when it has played to its end.
+	 */
 	public void prefetch(int id) {
-		if (getPlayer(id) != null) {
-			return;
+		Player old = (Player) getPlayer(id);
+		if (old != null) {
+			if (old.getState() != Player.CLOSED) {
+				return;
+			}
+			this.players.remove(new Integer(id));
+			if (this.currentId == id) {
+				this.currentId = -1;
+			}
 		}
 		byte[] data = this.resources.readBytes(id);
 		Object player = data == null ? null : createPlayer(data);
@@ -64,7 +75,7 @@ public abstract class SoundBase {
 			stop(this.currentId);
 		}
 		for (Enumeration e = this.players.elements(); e.hasMoreElements();) {
-			((javax.microedition.media.Player) e.nextElement()).close();
+			((Player) e.nextElement()).close();
 		}
 		this.players.clear();
 		this.currentId = -1;
