@@ -1542,6 +1542,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         this.optionTwo = save.getValue(0, 8) != 0;
         this.optionThree = this.isSlotEnabled(save.getValue(0, 2));
         this.inputCursor = 0;
+        this.inputActive = false;
         this.setState(10);
         this.refreshPalette(false);
     }
