@@ -221,7 +221,9 @@ public abstract class BaseScreen {
 		paintLines(g, this.textLines, 0, 20 + w / 2, y + 10, y + h - 10);
 	}
 
+	/** Runs each tick of the message: it offers the forward soft key, and up and down scroll it. */
 	void handleMessageKey(int key) {
+		this.canvas.setSoftKeys(0, 2);
 		handleListInput(key, 0);
 	}
 

@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -202,6 +203,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void pause() {
+		// A second pause keeps the track the first one stopped.
+		if (this.paused) {
+			return;
+		}
 		this.needsResume = true;
 		this.paused = true;
 		if (this.sound != null) {
@@ -219,8 +224,11 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
+	/** The host also calls this when the canvas is set current again while shown: that is no hide. */
 	public void hideNotify() {
-		pause();
+		if (Display.getDisplay(midlet).getCurrent() != this) {
+			pause();
+		}
 	}
 
 	public void showNotify() {
