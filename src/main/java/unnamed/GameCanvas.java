@@ -238,9 +238,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void shutdown() {
-		this.running = false;
-		if (this.sound != null) {
-			this.sound.unload();
+		synchronized (this.lock) {
+			this.running = false;
+			this.track = -1;
+			if (this.sound != null) {
+				this.sound.unload();
+			}
 		}
 	}
 

@@ -75,12 +75,28 @@ abstract class Harness {
 		Thread.sleep(100);
 	}
 
-	/** Presses and releases each key code, a few ticks apart. */
+	/**
+	 * Presses and releases each key code, a few ticks apart, each once the tick that took it has
+	 * ended (a paused canvas keeps its keys queued).
+	 */
 	static void press(int... codes) throws Exception {
 		for (int code : codes) {
 			canvas.keyPressed(code);
 			canvas.keyReleased(code);
 			Thread.sleep(150);
+			for (int i = 0; i < 100 && ((Integer) field(canvas, "queued")).intValue() > 0; i++) {
+				Thread.sleep(10);
+			}
+			synchronized (field(canvas, "lock")) {
+			}
+		}
+	}
+
+	/** Waits for the state and for its fade-in to end, as keys pressed during a fade are dropped. */
+	static void arrive(int state) throws Exception {
+		waitFor(state, 10);
+		while (canvas.isFading()) {
+			Thread.sleep(20);
 		}
 	}
 
