@@ -515,8 +515,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		return this.fadeDirection != 0;
 	}
 
+	/** Busy while a fade runs. */
 	public boolean isBusy() {
-		return this.fadeDirection != 0;
+		return isFading();
 	}
 
 	/**
