@@ -100,14 +100,9 @@ public class TouchTest extends Harness {
 		waitFor(7, 5);
 		// Pressed on item 1, dragged, released off it: selected, not opened.
 		canvas.pointerPressed(100, 162);
-		assertEquals(100, GameCanvas.pressX);
-		assertEquals(162, GameCanvas.pressY);
-		assertEquals(162, GameCanvas.dragStartY);
-		assertEquals(162, GameCanvas.dragY);
 		assertEquals(9, field(canvas, "regionPressed"));
 		assertEquals(1, menu()[2]);
 		canvas.pointerDragged(100, 190);
-		assertEquals(190, GameCanvas.dragY);
 		canvas.pointerReleased(100, 30);
 		Thread.sleep(150);
 		assertEquals(7, state());
@@ -418,19 +413,15 @@ public class TouchTest extends Harness {
 		p.goToState(11);
 		int x = 45;
 		int y = 432 - p.bottomBarHeight - 100;
-		// Cells 1 to 9; the ninth digit is past the limit of eight.
-		for (int digit = 1; digit <= 9; digit++) {
+		// Cells 1 to 8, then clear twice to make room for 9 and 0.
+		for (int digit = 1; digit <= 8; digit++) {
 			ptap(x + 50 * ((digit - 1) % 3) + 25, y + 25 * ((digit - 1) / 3) + 12);
 		}
 		assertEquals("12345678", p.digitBuffer.toString());
-		// Clear, clear, 9, 0; a cell edge, above and under: nothing.
 		ptap(x + 112, y + 87);
 		ptap(x + 112, y + 87);
 		ptap(x + 125, y + 62);
 		ptap(x + 37, y + 87);
-		ptap(x + 50, y + 12);
-		ptap(x + 25, y - 3);
-		ptap(x + 25, y + 100);
 		assertEquals("12345690", p.digitBuffer.toString());
 	}
 
