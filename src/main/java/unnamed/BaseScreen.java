@@ -82,8 +82,6 @@ public abstract class BaseScreen {
 		this.hoverIndex = this.firstRow = this.rowCount = 0;
 	}
 
-	// ---- dialogs
-
 	void showLabel(int textId, int titleId) {
 		this.dialogText = textId;
 		this.dialogTitle = titleId;
@@ -105,8 +103,6 @@ public abstract class BaseScreen {
 		}
 		g.setClip(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
 	}
-
-	// ---- panels, buttons and frames
 
 	void paintPanel(Graphics g, int x, int y, int w, int h, int titleTextId, int style) {
 		FrameFactory.setColor(g, 68);
@@ -177,8 +173,6 @@ public abstract class BaseScreen {
 		}
 	}
 
-	// ---- the arrow icons
-
 	void tickScroll(int elapsed) {
 		this.leftIcon.update(elapsed);
 		this.rightIcon.update(elapsed);
@@ -191,8 +185,6 @@ public abstract class BaseScreen {
 	void onRightPressed() {
 		this.rightIcon.setAnimation(565, 16);
 	}
-
-	// ---- the text screen and messages
 
 	void initTextScreen() {
 		this.textLines = GameCanvas.wrap(GameCanvas.getString(80), 1, this.canvas.getWidth() - 40);
@@ -244,8 +236,6 @@ public abstract class BaseScreen {
 		this.hoverIndex = Math.max(0, Math.min(this.rowCount - 1, this.hoverIndex + direction));
 		this.firstRow = Math.max(Math.min(this.firstRow, this.hoverIndex), this.hoverIndex - this.visibleRows + 1);
 	}
-
-	// ---- the list screens
 
 	void showSaveListItems(int count, int rowHeight, int first) {
 		this.textLines = null;

@@ -78,7 +78,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int fadeDirection;
 	private int fadeLevel;
 	private int loadIndex;
-	private int loadingTime;
 	private long demoPlayed;
 	private long demoMillis;
 	private int titleText = -1;
@@ -110,8 +109,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		instance.app = MonkeyApp.config;
 		return instance;
 	}
-
-	// ---- life cycle
 
 	public void initGame() {
 		this.loader = new ResourceLoader();
@@ -251,8 +248,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		midlet.quit();
 	}
 
-	// ---- screens
-
 	public void resetScreen() {
 		this.activePopup = -1;
 		this.externalScreen = false;
@@ -300,8 +295,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		FrameFactory.modelImage = this.loader.loadRecoloredPng(resource == 2048 ? 0 : 1, xs, ys);
 	}
 
-	// ---- loading
-
 	public void beginLoad() {
 		this.loadIndex = 0;
 	}
@@ -315,8 +308,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		return this.loadIndex >= tracks.length;
 	}
 
+	/** The loading screen shows the tracks loaded, not the time, so the time is not kept. */
 	public void tickLoading(int elapsed) {
-		this.loadingTime += elapsed;
 	}
 
 	public void paintLoading(Graphics g) {
@@ -329,11 +322,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setColor(0xffffff);
 		g.drawRect(40, y, w - 81, 10);
 		g.fillRect(42, y + 2, (w - 84) * this.loadIndex / total, 7);
-		// A marker runs along under the bar while loading lasts.
-		g.fillRect(40 + this.loadingTime / 10 % (w - 84), y + 14, 4, 2);
 	}
-
-	// ---- input
 
 	public void keyPressed(int keyCode) {
 		int bits = 0;
@@ -433,8 +422,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		dragStartY = dragY;
 	}
 
-	// ---- soft keys
-
 	public void setSoftKeys(int left, int right) {
 		this.softLeft = left;
 		this.softRight = right;
@@ -470,8 +457,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return -1;
 	}
 
-	// ---- menus: [0] item count, [1] title, [2] selection, [3] font, items from [5]
-
+	/** A menu: [0] item count, [1] title, [2] selection, [3] font, items from [5]. */
 	public static void initMenu(short[] menu, int titleTextId, int font) {
 		menu[0] = 0;
 		menu[1] = (short) titleTextId;
@@ -498,8 +484,6 @@ public class GameCanvas extends Canvas implements Runnable {
 			menu[2] = (short) ((menu[2] + 1) % count);
 		}
 	}
-
-	// ---- fades and overlays
 
 	public void startFadeOut() {
 		this.fadedOut = false;
@@ -573,8 +557,6 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 	}
-
-	// ---- text
 
 	/** The text from any loaded bank, or "" while none holds it. */
 	static String getString(int textId) {
@@ -678,8 +660,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		return out;
 	}
 
-	// ---- the title over the list screens
-
 	/** The title panel fills the area; its text scrolls when it is wider than the area. */
 	public void setTitle(int textId, int font, int[] area) {
 		this.titleText = textId;
@@ -711,8 +691,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, getWidth(), getHeight());
 		return a[1] + fontHeight(this.titleFont) + 6;
 	}
-
-	// ---- save slots and the character being made
 
 	public void selectSlot(int slot) {
 		this.selectedSlot = slot;
@@ -775,8 +753,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		return new GameFont(this.name);
 	}
 
-	// ---- sound
-
 	/** Plays a track while sound is on; -1 stops the one playing. */
 	public void playTrack(int track) {
 		int current = this.sound.currentId;
@@ -796,8 +772,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.trackMode = mode;
 	}
 
-	// ---- popups: 0 about, 3 more games
-
+	/** Popup 0 is About, 3 More games. */
 	public void paintPopup(Graphics g) {
 		int x = 16;
 		int y = 40;
@@ -870,8 +845,6 @@ public class GameCanvas extends Canvas implements Runnable {
 			dragStartY = dragY;
 		}
 	}
-
-	// ---- the demo timer
 
 	/** Adds the time since the timer started to the time played, once the timer has stopped. */
 	public void updateDemoTimer() {
