@@ -2,7 +2,6 @@ package unnamed;
 
 /** 16.16 fixed-point helpers: 65536 is 1.0. Products and quotients go through long. */
 public final class FixedMath {
-	public static final int ONE = 65536;
 	private static final long HALF_PI = 102944;
 
 	public static int mul(int a, int b) {

@@ -127,9 +127,8 @@ public final class FrameFactory {
 		}
 		int[] r = row(sprite);
 		if (r[14] == MODEL) {
-			// Frames bob the model by a pixel each, so its animation shows.
 			if (modelImage != null) {
-				g.drawImage(modelImage, x, y - (frame & 1), Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawImage(modelImage, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			return;
 		}
