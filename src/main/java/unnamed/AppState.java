@@ -2,15 +2,19 @@ package unnamed;
 
 import com.ea.sims3.MonkeyApp;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.rms.RecordStore;
 
 /**
- * The demo and purchase side of the program: whether this copy is paid, whether its demo time
- * has run out (kept in the record store "demo"), and the purchase prompt with its settings, read
- * from the JAD. Every answer on payment comes from BillingService.
+ * The demo and purchase side of the program: whether this copy is paid, the demo time played and
+ * whether it has run out (kept in the record store "demo"), and the purchase prompt with its
+ * settings, read from the JAD. Every answer on payment comes from BillingService.
  */
 public class AppState {
 	private static final String STORE = "demo";
@@ -23,6 +27,8 @@ public class AppState {
 	/** The messages sent so far, counting the one about to be sent. */
 	public int usedCount = 1;
 	public boolean demoExpired;
+	/** The demo time played in milliseconds, up to the last time the demo timer stopped. */
+	public long demoPlayed;
 
 	private final MonkeyApp app;
 	private PromptCanvas prompt;
@@ -34,7 +40,11 @@ public class AppState {
 		mode = purchaseMode == null ? 2 : Integer.parseInt(purchaseMode.trim());
 		try {
 			RecordStore store = RecordStore.openRecordStore(STORE, true);
-			this.demoExpired = store.getNumRecords() > 0;
+			if (store.getNumRecords() > 0) {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+				this.demoExpired = in.readBoolean();
+				this.demoPlayed = in.readLong();
+			}
 			store.closeRecordStore();
 		} catch (Exception e) {
 			Logger.log("demo state not read: " + e, 4);
@@ -55,16 +65,28 @@ public class AppState {
 	/** Records that the demo time has run out, and shows the prompt. */
 	public void endDemo() {
 		this.demoExpired = true;
+		writeDemo();
+		showPrompt();
+	}
+
+	/** Writes whether the demo has run out and the time played to the record store. */
+	public void writeDemo() {
 		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeBoolean(this.demoExpired);
+			out.writeLong(this.demoPlayed);
+			byte[] data = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore(STORE, true);
 			if (store.getNumRecords() == 0) {
-				store.addRecord(new byte[] {1}, 0, 1);
+				store.addRecord(data, 0, data.length);
+			} else {
+				store.setRecord(1, data, 0, data.length);
 			}
 			store.closeRecordStore();
 		} catch (Exception e) {
 			Logger.log("demo state not written: " + e, 4);
 		}
-		showPrompt();
 	}
 
 	/** Shows the purchase prompt: its intro, or the text of purchase modes 0, 1 and 3. */
@@ -112,13 +134,17 @@ public class AppState {
 		this.prompt.goToState(9);
 	}
 
-	/** Hands the request to the billing service, then asks for the code that payment sends. */
+	/**
+	 * Hands one message's request to the billing service, then shows the count of those left
+	 * again, or, after the last, asks for the code that payment sends.
+	 */
 	public void submit(int item) {
 		BillingService.requestPurchase(this.country, item);
 		this.usedCount++;
+		final int next = this.usedCount <= getTotal(item) ? 10 : 11;
 		new Timer().schedule(new TimerTask() {
 			public void run() {
-				AppState.this.prompt.goToState(11);
+				AppState.this.prompt.goToState(next);
 			}
 		}, 1500);
 	}

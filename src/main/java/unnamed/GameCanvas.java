@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
  * soft keys, touch regions, menus, popups, the save slots and the name being edited.
  */
 public class GameCanvas extends Canvas implements Runnable {
-	public static boolean isDemo;
+	public static boolean isDemo = true;
 	public static long pausedAt;
 	public static boolean demoEnded;
 	public static int pressX, pressY, dragStartY, dragY;
@@ -78,7 +78,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int fadeDirection;
 	private int fadeLevel;
 	private int loadIndex;
-	private long demoPlayed;
 	private long demoMillis;
 	private int titleText = -1;
 	private int titleFont;
@@ -846,16 +845,20 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	/** Adds the time since the timer started to the time played, once the timer has stopped. */
+	/**
+	 * Adds the time since the timer started to the time played, once the timer has stopped, and
+	 * keeps it for the next start.
+	 */
 	public void updateDemoTimer() {
 		if (!this.demoTimerRunning && this.demoTimerStart != 0) {
-			this.demoPlayed += System.currentTimeMillis() - this.demoTimerStart;
+			this.app.demoPlayed += System.currentTimeMillis() - this.demoTimerStart;
 			this.demoTimerStart = 0;
+			this.app.writeDemo();
 		}
 	}
 
 	public boolean demoTimeExpired() {
-		long played = this.demoPlayed;
+		long played = this.app.demoPlayed;
 		if (this.demoTimerRunning) {
 			played += System.currentTimeMillis() - this.demoTimerStart;
 		}

@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The demo timer between visits, and the prompt of purchase mode 1 with a single country. */
+/** The demo timer between visits and starts, and the prompt of purchase mode 1 with a single country. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseModeTest extends Harness {
 	@BeforeClass
@@ -25,7 +25,7 @@ public class PurchaseModeTest extends Harness {
 	}
 
 	static long played() throws Exception {
-		return ((Long) field(canvas, "demoPlayed")).longValue();
+		return canvas.app.demoPlayed;
 	}
 
 	@Test
@@ -50,7 +50,13 @@ public class PurchaseModeTest extends Harness {
 	}
 
 	@Test
-	public void b_exitInADemoShowsThePromptInItsMode() throws Exception {
+	public void b_timePlayedIsReadBackAtTheNextStart() throws Exception {
+		// a new start builds a new AppState, which reads the record store
+		assertEquals(played(), new AppState(app()).demoPlayed);
+	}
+
+	@Test
+	public void c_exitInADemoShowsThePromptInItsMode() throws Exception {
 		// up from the first item selects the last, exit, then yes
 		press(-1, -5);
 		waitFor(19, 5);

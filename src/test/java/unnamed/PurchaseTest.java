@@ -127,6 +127,15 @@ public class PurchaseTest extends Harness {
 		}
 	}
 
+	/** Waits up to three seconds for the purchase timer to show the state. */
+	static void waitForPrompt(int state) throws Exception {
+		for (int i = 0; i < 60 && intField("screenState") != state; i++) {
+			Thread.sleep(50);
+		}
+		paint(prompt);
+		assertEquals(state, intField("screenState"));
+	}
+
 	@Test
 	public void d_purchaseFlowReachesCodeEntry() throws Exception {
 		key(-7, 3);
@@ -139,15 +148,14 @@ public class PurchaseTest extends Harness {
 		key(-7, 9);
 		key(-7, 10);
 		assertTrue(text().indexOf("takes 3 text messages") > 0);
-		assertTrue(text().indexOf("3 of 3.") > 0);
-		key(-7, 4);
-		assertEquals(StringTable.strings[8], field(prompt, "pendingMessage"));
-		assertEquals(2, MonkeyApp.config.usedCount);
-		for (int i = 0; i < 60 && intField("screenState") != 11; i++) {
-			Thread.sleep(50);
+		// One message a count screen, each counting one fewer left; after the third, code entry.
+		for (int left = 3; left > 0; left--) {
+			assertTrue(text().indexOf(left + " of 3.") > 0);
+			key(-7, 4);
+			assertEquals(StringTable.strings[8], field(prompt, "pendingMessage"));
+			waitForPrompt(left > 1 ? 10 : 11);
 		}
-		paint(prompt);
-		assertEquals(11, intField("screenState"));
+		assertEquals(4, MonkeyApp.config.usedCount);
 	}
 
 	@Test

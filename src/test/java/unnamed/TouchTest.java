@@ -26,7 +26,8 @@ import com.ea.sims3.MonkeyApp;
 public class TouchTest extends Harness {
 	@BeforeClass
 	public static void startProgram() throws Exception {
-		start();
+		// one message a purchase, so sending leads straight to code entry
+		start("Total-0: 1");
 	}
 
 	static short[] menu() throws Exception {
