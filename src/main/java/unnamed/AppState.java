@@ -2,14 +2,11 @@ package unnamed;
 
 import com.ea.sims3.MonkeyApp;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import javax.microedition.rms.RecordStore;
 
 /**
  * The demo and purchase side of the program: whether this copy is paid, the demo time played and
@@ -39,13 +36,11 @@ public class AppState {
 		String purchaseMode = app.getProperty("Purchase-Mode");
 		mode = purchaseMode == null ? 2 : Integer.parseInt(purchaseMode.trim());
 		try {
-			RecordStore store = RecordStore.openRecordStore(STORE, true);
-			if (store.getNumRecords() > 0) {
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			DataInputStream in = SaveData.readRecord(STORE);
+			if (in != null) {
 				this.demoExpired = in.readBoolean();
 				this.demoPlayed = in.readLong();
 			}
-			store.closeRecordStore();
 		} catch (Exception e) {
 			Logger.log("demo state not read: " + e, 4);
 		}
@@ -76,14 +71,7 @@ public class AppState {
 			DataOutputStream out = new DataOutputStream(bytes);
 			out.writeBoolean(this.demoExpired);
 			out.writeLong(this.demoPlayed);
-			byte[] data = bytes.toByteArray();
-			RecordStore store = RecordStore.openRecordStore(STORE, true);
-			if (store.getNumRecords() == 0) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				store.setRecord(1, data, 0, data.length);
-			}
-			store.closeRecordStore();
+			SaveData.writeRecord(STORE, bytes.toByteArray());
 		} catch (Exception e) {
 			Logger.log("demo state not written: " + e, 4);
 		}

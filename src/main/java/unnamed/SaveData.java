@@ -46,9 +46,8 @@ public class SaveData {
 
 	public SaveData() {
 		try {
-			RecordStore store = RecordStore.openRecordStore(STORE, true);
-			if (store.getNumRecords() > 0) {
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			DataInputStream in = readRecord(STORE);
+			if (in != null) {
 				for (int i = 0; i < this.slots.length; i++) {
 					int length = in.readInt();
 					if (length > 0) {
@@ -57,7 +56,6 @@ public class SaveData {
 					}
 				}
 			}
-			store.closeRecordStore();
 		} catch (Exception e) {
 			Logger.log("slots not read: " + e, 4);
 		}
@@ -75,17 +73,29 @@ public class SaveData {
 					out.write(this.slots[i]);
 				}
 			}
-			byte[] data = bytes.toByteArray();
-			RecordStore store = RecordStore.openRecordStore(STORE, true);
-			if (store.getNumRecords() == 0) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				store.setRecord(1, data, 0, data.length);
-			}
-			store.closeRecordStore();
+			writeRecord(STORE, bytes.toByteArray());
 		} catch (Exception e) {
 			Logger.log("slots not written: " + e, 4);
 		}
+	}
+
+	/** The one record of a record store, to read, or null while the store has none. */
+	static DataInputStream readRecord(String name) throws Exception {
+		RecordStore store = RecordStore.openRecordStore(name, true);
+		byte[] data = store.getNumRecords() > 0 ? store.getRecord(1) : null;
+		store.closeRecordStore();
+		return data == null ? null : new DataInputStream(new ByteArrayInputStream(data));
+	}
+
+	/** Keeps the bytes as the one record of a record store. */
+	static void writeRecord(String name, byte[] data) throws Exception {
+		RecordStore store = RecordStore.openRecordStore(name, true);
+		if (store.getNumRecords() == 0) {
+			store.addRecord(data, 0, data.length);
+		} else {
+			store.setRecord(1, data, 0, data.length);
+		}
+		store.closeRecordStore();
 	}
 
 	/** A new character: the first preset, no name, wish or traits. */
