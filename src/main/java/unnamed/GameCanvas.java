@@ -64,7 +64,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	String messageText = "";
 
 	private BaseScreen screen;
-	private final Object lock = new Object();
+	final Object lock = new Object();
 	private Thread loop;
 	private boolean running;
 	private boolean paused;

@@ -239,10 +239,11 @@ public final class MenuScreen extends BaseScreen implements Runnable
 
     private void startLoadThread(int elapsed)
     {
-        // Called every tick while state is 1. The first call starts the worker; later calls set
-        // threadState back to 0, asking for one more loading step.
+        // Called every tick while state is 1. The first call of a load starts a worker, also when
+        // an earlier load's worker has ended; later calls set threadState back to 0, asking for
+        // one more loading step.
         super.canvas.tickLoading(elapsed);
-        if(this.loadThread == null)
+        if(this.loadThread == null || !this.loadThread.isAlive())
         {
             this.loadThread = new Thread(this);
             this.threadState = 0;
@@ -314,9 +315,13 @@ public final class MenuScreen extends BaseScreen implements Runnable
             break;
         case 2:
             // Setting threadState to 2 after entering `mode` ends run's loop, so the worker exits
-            // once loading is complete.
-            this.setState(this.mode);
-            this.threadState = 2;
+            // once loading is complete. Both run under the canvas's lock, as its ticks, paint and
+            // pointer callbacks do.
+            synchronized(game.lock)
+            {
+                this.setState(this.mode);
+                this.threadState = 2;
+            }
             break;
         default:
             break;

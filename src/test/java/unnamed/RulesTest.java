@@ -121,6 +121,16 @@ public class RulesTest extends Harness {
 	}
 
 	@Test
+	public void d_aScreenStartedAgainLoadsAgain() throws Exception {
+		// the first load's worker has ended; the second load needs a worker of its own
+		synchronized (field(canvas, "lock")) {
+			screen().start(-1);
+		}
+		assertEquals(1, state());
+		waitFor(7, 5);
+	}
+
+	@Test
 	public void fixedPointMathsUsesLongsAndRadians() {
 		// Products and quotients past 32 bits: pi/2 * 0.5, 3pi * 1, (pi/4) / 0.5, 100 / 4.
 		assertEquals(51472, FixedMath.mul(32768, 102944));
