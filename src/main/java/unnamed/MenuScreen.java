@@ -1755,6 +1755,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
         this.optionOne = preset[10] == 0;
         this.optionTwo = preset[11] == 0;
+        this.optionThree = this.isSlotEnabled(save.getValue(0, 2));
         this.refreshPalette(false);
     }
 
@@ -1979,7 +1980,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         int margin = viewWidth - visible;
         // Centres the selected option in the strip, clamped so the strip never scrolls past either
         // end. When fewer options than fit are shown, the margin shifts them toward the centre.
-        int scroll = FixedMath.clamp((visible >> 1) - itemSize * value - (itemSize >> 1) + margin, visible - itemSize * itemCount + (margin >> 1), 0);
+        int scroll = FixedMath.clamp((visible >> 1) - itemSize * (value - this.minItem) - (itemSize >> 1) + margin, visible - itemSize * itemCount + (margin >> 1), 0);
         this.scrollTargetY = scroll << 16;
         if(snap)
         {
@@ -2474,6 +2475,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
 
     private void updateInputKeys(int elapsed)
     {
+        this.inputTimer += elapsed;
         this.upArrow.update(elapsed);
         if(!this.upArrow.isPlaying())
         {

@@ -113,12 +113,15 @@ public class CreationTest extends Harness {
 
 	@Test
 	public void c_presetsWrapAndOptionsStayInTheirRange() throws Exception {
+		// the last preset opens 729 (values 0 and 2 are 1 and 3), the first closes it (0 and 0)
 		press(-3);
 		assertEquals(canvas.save.presetCount - 1, get("selectedItem"));
 		assertValues(canvas.save.presetCount - 1);
+		assertEquals(true, get("optionThree"));
 		press(-4);
 		assertEquals(0, get("selectedItem"));
 		assertValues(0);
+		assertEquals(false, get("optionThree"));
 		// 726 (value 1): skin colours 0 to 3
 		press(-2, -2, -3);
 		assertEquals(0, canvas.save.getValue(0, 1));

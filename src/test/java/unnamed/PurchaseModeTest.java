@@ -43,6 +43,8 @@ public class PurchaseModeTest extends Harness {
 		Thread.sleep(2500);
 		press(-5);
 		waitFor(10, 5);
+		// the name was edited in this screen; the new creation's name entry starts afresh
+		assertFalse((Boolean) field(screen(), "inputActive"));
 		assertSame(canvas, Display.getDisplay(app()).getCurrent());
 		assertEquals(played, played());
 		press(-6, -7, -6);
