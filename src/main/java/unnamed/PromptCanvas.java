@@ -124,9 +124,8 @@ public final class PromptCanvas
       case 8: 
         reducedTextAreaHeight = textAreaHeight - keypadImage.getHeight() - 35;
         y = 20 + wrappedLines.length * smallFont.getHeight();
-        // Unlike state 6 this offset is +98, which moves the list down below the keypad's top edge
-        // instead of above it.
-        startY = screenHeight - bottomBarHeight - keypadImage.getHeight() - y + 98;
+        // As in state 6, the list's bottom sits 30 pixels above the keypad.
+        startY = screenHeight - bottomBarHeight - keypadImage.getHeight() - y - 30;
         drawScrollableList(g, wrappedLines, startY, reducedTextAreaHeight, smallFont);
         drawSoftKeyBar(g, StringTable.strings[36], StringTable.strings[32]);
         bottomBarHeight = g.getFont().getHeight() + 4;
@@ -200,7 +199,7 @@ public final class PromptCanvas
     
     repaintTimer = new Timer();
     // Repaints every 200 ms from the start, which drives the blinking cursor and the button
-    // animation; the timer is never cancelled here.
+    // animation; releaseImages cancels the timer.
     repaintTimer.schedule(new TimerTask()
     {
       private PromptCanvas canvas;
@@ -891,10 +890,10 @@ public final class PromptCanvas
       // an empty or all-space text yields one empty line.
       while (words.size() > 0)
       {
-        // A word narrower than the width starts a normal fill; the inner loop then re-takes that
-        // same word, since currentLine starts empty.
+        // A word that fits with the space put before it starts a normal fill; the inner loop then
+        // re-takes that same word, since currentLine starts empty.
         if ((words.size() > 0) && 
-          (fontToUse.stringWidth((String)words.elementAt(0)) < maxWidth))
+          (fontToUse.stringWidth(" " + words.elementAt(0)) <= maxWidth))
         {
           // fill the line until it is full or a "|" break follows
           while ((words.size() > 0) && 
@@ -1078,6 +1077,7 @@ public final class PromptCanvas
     keypadImage = null;
     upArrowImage = null;
     downArrowImage = null;
+    repaintTimer.cancel();
     System.gc();
   }
 }

@@ -57,10 +57,9 @@ public final class StringTable {
 			return false;
 		} finally {
 			try {
-				// Runs even on failure; if the resource was missing, d is null and close throws a
-				// NullPointerException outside this catch.
+				// Runs even on failure; if the resource was missing, d is null and nothing is closed.
 				this.name = resource;	
-				d.close();
+				if(d != null) d.close();
 			} catch(IOException e) {}
 		}		
 
@@ -95,9 +94,8 @@ public final class StringTable {
 		}
 		
 		String s = null;
-		// trim's result is discarded, so trailing characters such as a carriage return stay in the
-		// string.
-		if((s = b.toString()) != null) s.trim();
+		// Trimmed, so a carriage return before the delimiter does not stay in the string.
+		if((s = b.toString()) != null) s = s.trim();
 		return s;
 	}
 	

@@ -10,6 +10,7 @@ import static unnamed.PurchaseTest.prompt;
 import static unnamed.PurchaseTest.text;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -67,6 +68,10 @@ public class PurchaseModeTest extends Harness {
 		assertEquals(3, state());
 		assertEquals(8, intField("screenState"));
 		assertTrue(text().indexOf("by text message to keep playing") > 0);
+		// the text's panel ends above the keypad drawn after it; the arrows' place is 5 below it
+		PurchaseTest.paint(prompt);
+		int keypadTop = 432 - prompt.bottomBarHeight - ((Image) field(prompt, "keypadImage")).getHeight();
+		assertTrue(((Integer) field(field(prompt, "upArrowButton"), "top")).intValue() - 5 <= keypadTop);
 		key(49, 7);
 		assertTrue(text().indexOf("buying by text message, contact") > 0);
 		key(-6, 8);

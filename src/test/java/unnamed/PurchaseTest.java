@@ -196,8 +196,8 @@ public class PurchaseTest extends Harness {
 		}
 	}
 
-	@Test
-	public void f_stringFilesAndFilling() throws Exception {
+	@Test(timeout = 30000)
+	public void f_stringFilesFillingAndWrapping() throws Exception {
 		StringBuffer lines = new StringBuffer("Pay %% of %%\n\u0394\u00e9\n");
 		for (int i = 2; i < 43; i++) {
 			lines.append(i).append('\n');
@@ -214,7 +214,18 @@ public class PurchaseTest extends Harness {
 		assertEquals("Pay %% of %%", StringTable.getString(0, null));
 		// 43 lines are needed, each ending in \n
 		assertFalse(load("short", narrow.substring(0, narrow.length() - 1), "ISO-8859-1"));
+		assertFalse(new StringTable().load("missing"));
 		assertTrue(new StringTable().load("en"));
+		// a word narrower than the 200-pixel line only without the space before it: a line of its own
+		Font small = Font.getFont(64, 0, 8);
+		String word = "";
+		while (small.stringWidth(" " + word) <= 200) {
+			word += small.stringWidth(" " + word + "m") <= 200 ? "m" : "i";
+		}
+		assertTrue(small.stringWidth(word) < 200);
+		prompt.setState(6, "a " + word + " b");
+		assertEquals(3, PromptCanvas.wrappedLines.length);
+		assertEquals(word, PromptCanvas.wrappedLines[1]);
 	}
 
 	@Test
