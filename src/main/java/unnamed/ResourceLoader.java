@@ -39,13 +39,19 @@ public final class ResourceLoader implements ImageProvider, ResourceIndex, Resou
 	
     private byte[] readResource(int resourceId) {
         byte[] data = new byte[sizes[resourceId]];
+        DataInputStream inputStream = null;
         try {
-            DataInputStream inputStream = new DataInputStream(this.openStream(resourceId));
+            inputStream = new DataInputStream(this.openStream(resourceId));
             inputStream.readFully(data);
             return data;
         }
         catch (Exception ex) {
             return null;
+        }
+        finally {
+            try {
+                inputStream.close();
+            } catch (Exception ex) {}
         }
     }
     

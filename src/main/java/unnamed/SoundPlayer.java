@@ -39,7 +39,7 @@ public final class SoundPlayer extends SoundBase {
 		
 		VolumeControl v;
 		v = ((VolumeControl)player.getControl("VolumeControl"));
-		v.setLevel(volume);
+		if(v != null) v.setLevel(volume);
     }
     
     public final Object createPlayer(byte[] data) {
@@ -117,9 +117,10 @@ public final class SoundPlayer extends SoundBase {
             ((Player)p).start();
             
 			VolumeControl v = (VolumeControl)((Player)p).getControl("VolumeControl");
-			v.setLevel(super.getVolume());
+			if(v != null) v.setLevel(super.getVolume());
         } catch (Exception e) { return; }
-        // currentId is set only when start and the volume set both succeed.
+        // currentId is set only when start succeeds; a player with no volume control plays at its
+        // own level.
         currentId = id;
     }
     
@@ -155,8 +156,9 @@ public final class SoundPlayer extends SoundBase {
 			return;
 		}
 		
-		// Left unchanged when stopping fails, so isPlaying still reports the old id.
-		currentId = -1;
+		// Left unchanged when stopping fails, so isPlaying still reports the old id, and when
+		// another sound than the current one was stopped.
+		if(id == currentId) currentId = -1;
     }
     
     public final void vibrate2(int i) {
