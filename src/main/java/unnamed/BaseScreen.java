@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * What the screens share on top of GameCanvas: the key test, dialogs, panels, buttons, the
- * scrolling text screen and the scrolling lists. The hooks named after pointer events are, as the
- * canvas calls them: onPointerPressed(keyBits, softValue) the keys, onKey(elapsed) the tick and
- * updateIcons the pointer press.
+ * scrolling text screen and the scrolling lists. The canvas hands a screen its keys through
+ * handleInput(keyBits, softValue), ticks it through tick(elapsed), and passes on the pointer
+ * events.
  */
 public abstract class BaseScreen {
 	protected GameCanvas canvas;
@@ -14,8 +14,8 @@ public abstract class BaseScreen {
 	protected int[] bounds = new int[4];
 	/** Where the list screens draw their title panel: x, y, width, height. */
 	protected int[] titleArea = {6, 6, 228, 290};
-	protected AnimatedSprite leftIcon = new AnimatedSprite();
-	protected AnimatedSprite rightIcon = new AnimatedSprite();
+	protected AnimatedSprite leftArrow = new AnimatedSprite();
+	protected AnimatedSprite rightArrow = new AnimatedSprite();
 	protected int hoverIndex;
 	protected int firstRow;
 	protected int rowCount;
@@ -32,8 +32,8 @@ public abstract class BaseScreen {
 	public BaseScreen(GameCanvas canvas) {
 		this.canvas = canvas;
 		this.rowHeight = this.lineSpacing = canvas.fontHeight(1);
-		this.leftIcon.setAnimation(565, 20);
-		this.rightIcon.setAnimation(565, 20);
+		this.leftArrow.setAnimation(565, 20);
+		this.rightArrow.setAnimation(565, 20);
 	}
 
 	public abstract void start(int mode);
@@ -44,21 +44,21 @@ public abstract class BaseScreen {
 
 	public abstract void paint(Graphics g);
 
-	public abstract void onPointerPressed(int key, int action);
+	public abstract void handleInput(int key, int action);
 
-	public abstract void onKey(int elapsed);
+	public abstract void tick(int elapsed);
 
-	public abstract void updateIcons(int x, int y, int region);
+	public abstract void onPointerPressed(int x, int y, int region);
 
 	public abstract void onPointerReleased(int x, int y, int region);
 
 	public abstract void onPointerDragged(int x, int y, int region);
 
-	public abstract void paintSaveList(Graphics g, int x, int y, int width, int height);
+	public abstract void paintWishList(Graphics g, int x, int y, int width, int height);
 
-	public abstract void paintLoadList(Graphics g, int x, int y, int width, int height);
+	public abstract void paintTraitList(Graphics g, int x, int y, int width, int height);
 
-	public abstract int paintSlotEntry(Graphics g, int x, int y, int width);
+	public abstract int paintWishDescription(Graphics g, int x, int y, int width);
 
 	/** True when a key bit of keyMask was pressed or a soft-key value of softMask chosen. */
 	static boolean isTapIn(int key, int action, int keyMask, int softMask) {
@@ -76,7 +76,7 @@ public abstract class BaseScreen {
 		g.drawLine(x, y, x + width - 1, y);
 	}
 
-	void goBack() {
+	void clearScreen() {
 		this.dialogText = this.dialogTitle = -1;
 		this.textLines = null;
 		this.hoverIndex = this.firstRow = this.rowCount = 0;
@@ -173,17 +173,17 @@ public abstract class BaseScreen {
 		}
 	}
 
-	void tickScroll(int elapsed) {
-		this.leftIcon.update(elapsed);
-		this.rightIcon.update(elapsed);
+	void updateSideArrows(int elapsed) {
+		this.leftArrow.update(elapsed);
+		this.rightArrow.update(elapsed);
 	}
 
 	void onLeftPressed() {
-		this.leftIcon.setAnimation(565, 16);
+		this.leftArrow.setAnimation(565, 16);
 	}
 
 	void onRightPressed() {
-		this.rightIcon.setAnimation(565, 16);
+		this.rightArrow.setAnimation(565, 16);
 	}
 
 	void initTextScreen() {
@@ -237,7 +237,7 @@ public abstract class BaseScreen {
 		this.firstRow = Math.max(Math.min(this.firstRow, this.hoverIndex), this.hoverIndex - this.visibleRows + 1);
 	}
 
-	void showSaveListItems(int count, int rowHeight, int first) {
+	void showList(int count, int rowHeight, int first) {
 		this.textLines = null;
 		this.rowCount = count;
 		this.firstRow = first;
@@ -248,18 +248,18 @@ public abstract class BaseScreen {
 	void paintTitleList(Graphics g, boolean withEntry) {
 		int[] a = this.titleArea;
 		int top = this.canvas.paintTitle(g);
-		int entry = withEntry ? paintSlotEntry(null, a[0] + 4, 0, a[2] - 8) + 4 : 0;
+		int entry = withEntry ? paintWishDescription(null, a[0] + 4, 0, a[2] - 8) + 4 : 0;
 		int height = a[1] + a[3] - 4 - entry - top;
 		this.visibleRows = Math.max(1, height / 30);
 		if (withEntry) {
-			paintSaveList(g, a[0] + 4, top, a[2] - 8, height);
-			paintSlotEntry(g, a[0] + 4, top + height + 4, a[2] - 8);
+			paintWishList(g, a[0] + 4, top, a[2] - 8, height);
+			paintWishDescription(g, a[0] + 4, top + height + 4, a[2] - 8);
 		} else {
-			paintLoadList(g, a[0] + 4, top, a[2] - 8, height);
+			paintTraitList(g, a[0] + 4, top, a[2] - 8, height);
 		}
 	}
 
-	void selectSaveEntry(int region) {
+	void hoverRegionRow(int region) {
 		this.hoverIndex = Math.min(this.rowCount - 1, this.firstRow + region - 8);
 	}
 

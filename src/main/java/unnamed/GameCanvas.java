@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The one canvas. Its loop thread ticks the current screen: the keys pressed since the last tick
- * go to the screen's onPointerPressed(keyBits, softValue), then its onKey(elapsed) runs, fades
+ * go to the screen's handleInput(keyBits, softValue), then its tick(elapsed) runs, fades
  * advance and the screen is repainted. It also holds what the screens share: text and fonts,
  * soft keys, touch regions, menus, popups, the save slots and the name being edited.
  */
@@ -174,13 +174,13 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (this.externalScreen) {
 					this.musicPlayer.handleKey(keys, soft);
 				} else {
-					this.screen.onPointerPressed(keys, soft);
+					this.screen.handleInput(keys, soft);
 				}
 			}
 			if (!pressed && !this.externalScreen) {
-				this.screen.onPointerPressed(0, 0);
+				this.screen.handleInput(0, 0);
 			}
-			this.screen.onKey(elapsed);
+			this.screen.tick(elapsed);
 			if (this.trackMode == 2 && this.track != -1 && !this.sound.isPlaying()) {
 				playTrack(this.track);
 			}
@@ -290,8 +290,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void applyPalette(int resource, int[] xs, int[] ys, int set) {
-		FrameFactory.modelImage = this.loader.loadRecoloredPng(resource == 2048 ? 0 : 1, xs, ys);
+	public void applyPalette(int resource, int[] keyColors, int[] shades, int set) {
+		FrameFactory.modelImage = this.loader.loadRecoloredPng(resource == 2048 ? 0 : 1, keyColors, shades);
 	}
 
 	public void beginLoad() {
@@ -366,7 +366,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (this.regionPressed >= 1 && this.regionPressed <= 5) {
 				queue(REGION_KEYS[this.regionPressed], 0);
 			}
-			this.screen.updateIcons(x, y, this.regionPressed);
+			this.screen.onPointerPressed(x, y, this.regionPressed);
 		}
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Runs the front-end menus as a state machine. The int `state` picks what paint draws, how
- * onPointerPressed reacts to input and what onKey advances each tick, and all transitions go
- * through setState. State 1 loads resources on a background thread driven by startLoadThread, run
+ * handleInput reacts to input and what tick advances, and all transitions go through
+ * setState. State 1 loads resources on a background thread driven by startLoadThread, run
  * and updateLoading, then enters `mode`. State 6 plays a timed intro sequence (setPhase,
  * tickPhase, paintPhase) that ends by entering the main menu, state 7. From there the slot screens
  * (14 to 16) and the creation screens (10 to 13, 17, 18) edit the canvas's SaveData, and the
@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Acts as its own loading worker through Runnable: run and updateLoading execute on loadThread,
- * while paint, onKey and the pointer callbacks share state, loadStep and threadState with it from
+ * while paint, tick and the pointer callbacks share state, loadStep and threadState with it from
  * the calling thread.
  */
 public final class MenuScreen extends BaseScreen implements Runnable
@@ -29,7 +29,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
     private int state;
     /**
      * State to enter once the canvas has faded out; 0 means nothing is queued, and
-     * onPointerPressed clears it back to 0 after applying it.
+     * handleInput clears it back to 0 after applying it.
      */
     private int queuedState;
     /**
@@ -48,7 +48,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
      * index 2 the selected item, and item ids start at index 5. It is allocated with 15 entries in
      * the first loading step.
      */
-    private short[] saveData;
+    private short[] menu;
     /**
      * Loading step run by updateLoading: 0 builds the menu and starts loads, 1 waits for loadPart,
      * 2 enters `mode` and stops the worker.
@@ -73,13 +73,13 @@ public final class MenuScreen extends BaseScreen implements Runnable
     private int phaseTime;
     private int phaseDuration;
     /**
-     * Model animation played on the creation and slot screens. It does not loop, so setToggleFrame
+     * Model animation played on the creation and slot screens. It does not loop, so updateModel
      * re-selects and restarts it whenever it stops.
      */
-    private AnimatedSprite toggleSprite;
+    private AnimatedSprite modelSprite;
     /**
      * Sprite drawn on top of the model by paintModel, with save value 2 as its frame; chosen
-     * together with the animation in selectToggleIcons.
+     * together with the animation in selectModelAnimation.
      */
     private int iconId;
     /** Ids of the editor's categories, in list order. */
@@ -87,11 +87,11 @@ public final class MenuScreen extends BaseScreen implements Runnable
         724, 725, 726, 727, 728, 729, 730, 731, 732, 733, 734, 735, 736
     };
     /**
-     * 32-entry coordinate buffers that paths.load fills and refreshPalette passes on to
-     * applyPalette.
+     * 32-entry buffers of the model's key colours and the shades chosen for them, which
+     * paths.load fills and refreshPalette passes on to applyPalette.
      */
-    private int[] pointsX;
-    private int[] pointsY;
+    private int[] keyColors;
+    private int[] shades;
     private AnimatedSprite upArrow;
     private AnimatedSprite downArrow;
     /**
@@ -99,32 +99,32 @@ public final class MenuScreen extends BaseScreen implements Runnable
      */
     private int menuIndex;
     /**
-     * Vertical scroll of the category column in 16.16 fixed point, despite its name; paintHeader
-     * offsets the list by scrollX >> 16, and updateScrollTargets eases it toward scrollTargetX.
+     * Vertical scroll of the category column in 16.16 fixed point; paintEditor offsets the list
+     * by categoryScroll >> 16, and updateScrollTargets eases it toward categoryScrollTarget.
      */
-    private int scrollX;
-    private int scrollTargetX;
+    private int categoryScroll;
+    private int categoryScrollTarget;
     /**
      * Save value index that setSelectedValue writes the chosen option into, or -1 for categories
      * that store nothing there (the preset list and the two on/off toggles).
      */
-    private int slotIndex;
+    private int valueIndex;
     /**
      * PathTable list whose entries are drawn as colour swatches for the current category, or -1
      * when the option strip shows sprite frames instead.
      */
     private int listIndex;
     /**
-     * Horizontal scroll of the option strip in 16.16 fixed point; paintHeader starts the strip at
-     * areaX + (scrollY >> 16).
+     * Horizontal scroll of the option strip in 16.16 fixed point; paintEditor starts the strip at
+     * areaX + (stripScroll >> 16).
      */
-    private int scrollY;
-    private int scrollTargetY;
+    private int stripScroll;
+    private int stripScrollTarget;
     /**
-     * Frame for the option strip and its arrows. paintHeader skips the strip entirely when this is
+     * Sprite of the option strip and its arrows. paintEditor skips the strip entirely when this is
      * 195.
      */
-    private int titleIcon;
+    private int stripSprite;
     private int selectedIcon;
     private int normalIcon;
     /**
@@ -136,27 +136,27 @@ public final class MenuScreen extends BaseScreen implements Runnable
     private int maxItem;
     /**
      * Gates categories 732, 735 and 729. While a flag is false its category is skipped by
-     * setPhaseOrMenu and drawn with a greyed sprite in paintHeader.
+     * selectCategory and drawn with a greyed sprite in paintEditor.
      */
-    private boolean optionOne;
-    private boolean optionTwo;
-    private boolean optionThree;
+    private boolean category732Enabled;
+    private boolean category735Enabled;
+    private boolean category729Enabled;
 
     /**
      * Colour indices for FrameFactory.setColor, one band each, used by fillGradientBand for the
      * category column; the list reads the same both ways, so the shading is symmetric top to
      * bottom.
      */
-    private static final int[] bracketIcons =
+    private static final int[] columnBands =
         {0x0b, 0x0c, 0x0d, 0x0e, 0x0f, 0x0e, 0x0d, 0x0c, 0x0b};
     /**
-     * Fifteen colour bands painted over the full height of a gradient panel; barIconsBottom's nine
-     * bands are then painted over its lower part.
+     * Fifteen colour bands painted over the full height of a gradient panel; the nine bands of
+     * panelBandsBottom are then painted over its lower part.
      */
-    private static final int[] barIconsTop =
+    private static final int[] panelBandsTop =
         {0x10, 0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x18,
          0x19, 0x1a, 0x1b, 0x1c, 0x1d, 0x1e};
-    private static final int[] barIconsBottom =
+    private static final int[] panelBandsBottom =
         {0x1f, 0x20, 0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x27};
     /**
      * Letters cycled during name entry; handleNameInput maps a stored character back to its index
@@ -187,7 +187,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
      * True while the fourth entry (index 3, the button below the three save slots) is selected on
      * the slot screens instead of a slot.
      */
-    private boolean inEditMode;
+    private boolean buttonSelected;
 
     public MenuScreen(GameCanvas gameCanvas)
     {
@@ -198,22 +198,22 @@ public final class MenuScreen extends BaseScreen implements Runnable
         this.queuedState = 0;
         this.cursorCol = 0;
         this.cursorRow = -1;
-        this.pointsX = new int[32];
-        this.pointsY = new int[32];
+        this.keyColors = new int[32];
+        this.shades = new int[32];
         gameCanvas.backgroundColor = 197379;
         this.upArrow = new AnimatedSprite();
         this.downArrow = new AnimatedSprite();
-        this.toggleSprite = new AnimatedSprite();
+        this.modelSprite = new AnimatedSprite();
         // Non-looping, so isPlaying turns false at the end of each play-through, and
-        // setToggleFrame relies on that to re-pick the animation.
-        this.toggleSprite.setLooping(false);
+        // updateModel relies on that to re-pick the animation.
+        this.modelSprite.setLooping(false);
     }
 
     public final void start(int newMode)
     {
         // Clears any previous screen state before the new mode is chosen; -1 stands for the
         // default, the main menu (7).
-        this.goBack();
+        this.clearScreen();
         super.canvas.resetScreen();
         if(newMode == -1)
         {
@@ -295,10 +295,10 @@ public final class MenuScreen extends BaseScreen implements Runnable
         switch(this.loadStep)
         {
         case 0:
-            // Allocated here so that buildSaveData has an array to fill; 15 shorts leaves room for
+            // Allocated here so that buildMenu has an array to fill; 15 shorts leaves room for
             // the header slots and up to seven items.
-            this.saveData = new short[15];
-            this.buildSaveData(-1);
+            this.menu = new short[15];
+            this.buildMenu(-1);
             this.loadResources();
             Logger.loadBank(1);
             this.loadStep++;
@@ -396,42 +396,42 @@ public final class MenuScreen extends BaseScreen implements Runnable
             return;
 
         case 10:
-            this.paintHeader(g);
+            this.paintEditor(g);
             return;
 
         case 11:
-            this.paintSidebarHelp(g);
+            this.paintWishScreen(g);
             return;
 
         case 12:
-            this.paintHelpScreen(g);
+            this.paintTraitScreen(g);
             return;
 
         case 13:
-            this.paintProfile(g);
+            this.paintNameScreen(g);
             return;
 
         case 14:
         case 15:
-            this.paintMenuScreen(g);
+            this.paintSlotScreen(g);
             return;
 
         case 16:
-            this.paintMenuScreen(g);
+            this.paintSlotScreen(g);
             game.paintShade(g);
             this.paintDialog(g);
             game.paintSoftKeys(g);
             return;
 
         case 17:
-            this.paintHeader(g);
+            this.paintEditor(g);
             game.paintShade(g);
             this.paintDialog(g);
             game.paintSoftKeys(g);
             return;
 
         case 18:
-            this.paintProfile(g);
+            this.paintNameScreen(g);
             game.paintShade(g);
             this.paintDialog(g);
             game.paintSoftKeys(g);
@@ -462,7 +462,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
     }
 
-    public final void onPointerPressed(int key, int action)
+    public final void handleInput(int key, int action)
     {
         // Input is ignored while loading runs, so nothing can change state under the worker.
         if(this.state == 1)
@@ -522,10 +522,10 @@ public final class MenuScreen extends BaseScreen implements Runnable
         case 7:
             if(isTapIn(key, action, 4128, 16))
             {
-                // Item ids start at index 5 of the menu array, so the selected entry saveData[2]
-                // is read at 5 + selection; for example selection 2 reads saveData[7].
-                int index = 5 + this.saveData[2];
-                this.runAction(this.saveData[index]);
+                // Item ids start at index 5 of the menu array, so the selected entry menu[2]
+                // is read at 5 + selection; for example selection 2 reads menu[7].
+                int index = 5 + this.menu[2];
+                this.runAction(this.menu[index]);
                 return;
             }
 
@@ -536,8 +536,8 @@ public final class MenuScreen extends BaseScreen implements Runnable
             }
 
             // Any other input goes to the canvas's menu handler, which moves the selection stored
-            // in saveData[2].
-            game.handleMenuKey(this.saveData, key);
+            // in menu[2].
+            game.handleMenuKey(this.menu, key);
             return;
 
         case 8:
@@ -550,24 +550,24 @@ public final class MenuScreen extends BaseScreen implements Runnable
             break;
 
         case 10:
-            this.handleMenuTouch(key, action);
+            this.handleEditorKeys(key, action);
             return;
 
         case 11:
-            this.handleSaveTouch(key, action);
+            this.handleWishKeys(key, action);
             return;
 
         case 12:
-            this.handleLoadTouch(key, action);
+            this.handleTraitKeys(key, action);
             return;
 
         case 13:
-            this.handleOptionTouch(key, action);
+            this.handleNameKeys(key, action);
             return;
 
         case 14:
         case 15:
-            this.handleOptionKeys(key, action);
+            this.handleSlotKeys(key, action);
             return;
 
         case 16:
@@ -657,7 +657,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
     }
 
-    public final void onKey(int elapsed)
+    public final void tick(int elapsed)
     {
         if(this.state == 1)
         {
@@ -709,25 +709,25 @@ public final class MenuScreen extends BaseScreen implements Runnable
         case 10:
             // The creation screen keeps the model animating with the model icon set and eases both
             // scroll offsets.
-            this.setToggleFrame(elapsed, false);
+            this.updateModel(elapsed, false);
             this.updateScrollTargets(elapsed);
             return;
 
         case 11:
-            this.setToggleFrame(elapsed, true);
+            this.updateModel(elapsed, true);
             return;
 
         case 12:
-            this.setToggleFrame(elapsed, true);
-            this.showDialog(elapsed);
+            this.updateModel(elapsed, true);
+            this.updateTitle(elapsed);
             return;
 
         case 13:
-            this.updateInputKeys(elapsed);
+            this.updateNameEntry(elapsed);
             return;
 
         case 14:
-            this.setToggleFrame(elapsed, false);
+            this.updateModel(elapsed, false);
             break;
 
         default:
@@ -807,18 +807,18 @@ public final class MenuScreen extends BaseScreen implements Runnable
             // model icons used during editing.
             if(previous != 11 && previous != 17)
             {
-                this.setPhaseOrMenu(0, 0);
+                this.selectCategory(0, 0);
             }
             else if(previous == 11)
             {
-                this.selectToggleIcons(false);
+                this.selectModelAnimation(false);
             }
             game.setSoftKeys(4, 2);
             return;
 
         case 11:
-            this.showSaveList();
-            this.selectToggleIcons(true);
+            this.showWishList();
+            this.selectModelAnimation(true);
             game.setTitle(737, 1, titleArea);
             // The forward soft key appears only after an option has been picked (selectedOption is
             // -1 until then).
@@ -826,8 +826,8 @@ public final class MenuScreen extends BaseScreen implements Runnable
             return;
 
         case 12:
-            this.showLoadList();
-            this.selectToggleIcons(true);
+            this.showTraitList();
+            this.selectModelAnimation(true);
             game.setTitle(745, 1, titleArea);
             // The forward soft key appears only when exactly five traits are chosen; the
             // expression yields 2 for five and 0 otherwise.
@@ -842,13 +842,13 @@ public final class MenuScreen extends BaseScreen implements Runnable
             return;
 
         case 14:
-            this.inEditMode = false;
+            this.buttonSelected = false;
             this.refreshPalette(false);
             game.setSoftKeys(4, 16);
             return;
 
         case 15:
-            this.inEditMode = false;
+            this.buttonSelected = false;
             // The delete screen always starts on slot 0, reloading its palette if another slot was
             // selected.
             if(game.selectedSlot != 0)
@@ -910,13 +910,13 @@ public final class MenuScreen extends BaseScreen implements Runnable
         this.queueState(2);
     }
 
-    public final void buildSaveData(int selection)
+    public final void buildMenu(int selection)
     {
         short[] menu;
         // Builds the main menu from scratch each time. Demo builds show item 957 instead of 51
         // (runAction treats both the same), the music item appears only if the player is
         // available, and item 42 is always last.
-        GameCanvas.initMenu(menu = this.saveData, 50, super.canvas.menuFont);
+        GameCanvas.initMenu(menu = this.menu, 50, super.canvas.menuFont);
         if(GameCanvas.isDemo)
         {
             GameCanvas.addMenuItem(menu, 957);
@@ -1083,7 +1083,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         case 16:
             // Gives each main-menu item 200 ms to appear, matching the phaseTime / 200 reveal
             // count in paintMenuBox; six items make 1200 ms.
-            duration = this.saveData[0] * 200;
+            duration = this.menu[0] * 200;
             break;
 
         case 17:
@@ -1175,7 +1175,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
 
         case 7:
             this.paintBackdrop(g, 1);
-            this.paintSlots(g);
+            this.paintIntroLayers(g);
             this.paintFadeIn(g, this.phaseDuration - this.phaseTime, this.phaseDuration);
             return;
 
@@ -1184,16 +1184,16 @@ public final class MenuScreen extends BaseScreen implements Runnable
         case 10:
         case 11:
             this.paintBackdrop(g, 1);
-            this.paintSlots(g);
+            this.paintIntroLayers(g);
             return;
 
         case 12:
         case 13:
-            this.paintSlots(g);
+            this.paintIntroLayers(g);
             return;
 
         case 14:
-            this.paintSlots(g);
+            this.paintIntroLayers(g);
             this.paintMenuBox(g);
             return;
 
@@ -1250,7 +1250,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         FrameFactory.drawFrame(g, 555, 0, game.centerX(), game.centerY());
     }
 
-    private void paintSlots(Graphics g)
+    private void paintIntroLayers(Graphics g)
     {
         GameCanvas game;
         int centerX = (game = super.canvas).centerX();
@@ -1318,7 +1318,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
             }
             int[] point;
             FrameFactory.getPoint(point = this.bounds, 556, 3, 0);
-            this.drawIconAt(x + offset + point[0], centerY + point[1], 3);
+            this.drawGameName(x + offset + point[0], centerY + point[1], 3);
         }
         if(this.phase >= 10)
         {
@@ -1339,7 +1339,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
     }
 
-    private void drawIconAt(int x, int y, int font)
+    private void drawGameName(int x, int y, int font)
     {
         GameCanvas game;
         // Draws the string from text id 25 at the given point with anchor value 3, in the
@@ -1451,7 +1451,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         short[] menu;
         // Reads the item count and selection from the menu array. The box height is count * 44 +
         // 36; six items give 300.
-        short count = (menu = this.saveData)[0];
+        short count = (menu = this.menu)[0];
         short selected = menu[2];
         int boxHeight = count * 44 - 2 + 14 + 19 + 5;
         // The box takes 140/176 of the screen width and is centred; on a 240-pixel screen that is
@@ -1488,7 +1488,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
             FrameFactory.drawFrame(g, 556, 9, titleX, titleY);
             int[] point;
             FrameFactory.getPoint(point = this.bounds, 556, 9, 0);
-            this.drawIconAt(titleX + point[0], titleY + point[1], 4);
+            this.drawGameName(titleX + point[0], titleY + point[1], 4);
         }
         if(this.phase >= 16)
         {
@@ -1535,7 +1535,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
     }
 
-    private void loadSaveSlots()
+    private void startCreation()
     {
         GameCanvas game;
         SaveData save = (game = super.canvas).save;
@@ -1543,9 +1543,9 @@ public final class MenuScreen extends BaseScreen implements Runnable
         // read back from save values 6, 8 and 2 before the editor opens at its first category.
         game.prepareCreation();
         game.resetCreation();
-        this.optionOne = save.getValue(0, 6) != 0;
-        this.optionTwo = save.getValue(0, 8) != 0;
-        this.optionThree = this.isSlotEnabled(save.getValue(0, 2));
+        this.category732Enabled = save.getValue(0, 6) != 0;
+        this.category735Enabled = save.getValue(0, 8) != 0;
+        this.category729Enabled = this.isCategory729Enabled(save.getValue(0, 2));
         this.inputCursor = 0;
         this.inputActive = false;
         this.setState(10);
@@ -1554,36 +1554,34 @@ public final class MenuScreen extends BaseScreen implements Runnable
 
     private void refreshPalette(boolean listIcons)
     {
-        this.selectToggleIcons(listIcons);
+        this.selectModelAnimation(listIcons);
         GameCanvas game;
         PathTable paths = (game = super.canvas).paths;
         SaveData save = game.save;
-        int[] xs = this.pointsX;
-        int[] ys = this.pointsY;
-        // Loads path set 0 into the shared point buffers and recolours the model using resource
+        // Loads path set 0 into the shared colour buffers and recolours the model using resource
         // 2048 or 1024, chosen by save value 0.
-        paths.load(0, xs, ys);
+        paths.load(0, this.keyColors, this.shades);
         int resource = save.getValue(0, 0) == 0 ? 2048 : 1024;
         game.setResource(3072, -1);
-        game.applyPalette(resource, xs, ys, 0);
+        game.applyPalette(resource, this.keyColors, this.shades, 0);
     }
 
     private void paintModel(Graphics g, int x, int y, boolean centered)
     {
         SaveData save = super.canvas.save;
-        int animation = this.toggleSprite.animationId;
+        int animation = this.modelSprite.animationId;
         if(centered)
         {
             int[] point;
             // When centred, the sprite's point 1 is subtracted so that point lands on (x, y); the
-            // two help screens use this to anchor the model at the bottom-right corner.
+            // wish and trait screens use this to anchor the model at the bottom-right corner.
             FrameFactory.getPoint(point = this.bounds, animation, 0, 1);
             x -= point[0];
             y -= point[1];
         }
-        this.toggleSprite.paint(g, x, y);
+        this.modelSprite.paint(g, x, y);
         int[] point = this.bounds;
-        this.toggleSprite.getPoint(point, 0);
+        this.modelSprite.getPoint(point, 0);
         int frame = save.getValue(0, 2);
         // The icon frame is save value 2, drawn at the animation's point 0 so it follows the model
         // as it animates.
@@ -1596,7 +1594,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
     }
 
-    private void selectToggleIcons(boolean listIcons)
+    private void selectModelAnimation(boolean listIcons)
     {
         SaveData save;
         int animation;
@@ -1621,18 +1619,18 @@ public final class MenuScreen extends BaseScreen implements Runnable
             animation = 710;
             icon = 712;
         }
-        this.toggleSprite.setAnimation(animation, 4);
+        this.modelSprite.setAnimation(animation, 4);
         this.iconId = icon;
     }
 
-    private void setToggleFrame(int elapsed, boolean listIcons)
+    private void updateModel(int elapsed, boolean listIcons)
     {
         // Restarts the non-looping animation once it has finished, so the model keeps moving.
-        if(!this.toggleSprite.isPlaying())
+        if(!this.modelSprite.isPlaying())
         {
-            this.selectToggleIcons(listIcons);
+            this.selectModelAnimation(listIcons);
         }
-        this.toggleSprite.update(elapsed);
+        this.modelSprite.update(elapsed);
     }
 
     private void updateScrollTargets(int elapsed)
@@ -1649,22 +1647,22 @@ public final class MenuScreen extends BaseScreen implements Runnable
         {
             this.downArrow.setAnimation(561, 20);
         }
-        this.tickScroll(elapsed);
+        this.updateSideArrows(elapsed);
         // Both offsets ease toward their targets and snap once within half a pixel (32768 in
         // 16.16), so the approach ends exactly on the target instead of creeping.
-        this.scrollX = BaseScreen.approach(this.scrollX, this.scrollTargetX, elapsed, 8);
-        this.scrollY = BaseScreen.approach(this.scrollY, this.scrollTargetY, elapsed, 8);
-        if(Math.abs(this.scrollX - this.scrollTargetX) < 32768)
+        this.categoryScroll = BaseScreen.approach(this.categoryScroll, this.categoryScrollTarget, elapsed, 8);
+        this.stripScroll = BaseScreen.approach(this.stripScroll, this.stripScrollTarget, elapsed, 8);
+        if(Math.abs(this.categoryScroll - this.categoryScrollTarget) < 32768)
         {
-            this.scrollX = this.scrollTargetX;
+            this.categoryScroll = this.categoryScrollTarget;
         }
-        if(Math.abs(this.scrollY - this.scrollTargetY) < 32768)
+        if(Math.abs(this.stripScroll - this.stripScrollTarget) < 32768)
         {
-            this.scrollY = this.scrollTargetY;
+            this.stripScroll = this.stripScrollTarget;
         }
     }
 
-    private void handleMenuTouch(int key, int action)
+    private void handleEditorKeys(int key, int action)
     {
         // Soft-key 4 opens the leave dialog (17); soft-key 2 fades to the trait-choice list (11).
         if(isTapIn(key, action, 0, 4))
@@ -1679,19 +1677,19 @@ public final class MenuScreen extends BaseScreen implements Runnable
             return;
         }
 
-        // Moves up or down one category, playing the arrow's press animation; setPhaseOrMenu steps
+        // Moves up or down one category, playing the arrow's press animation; selectCategory steps
         // over disabled categories in the same direction.
         if(isTapIn(key, action, 8196, 0) && this.menuIndex > 0)
         {
             this.upArrow.setAnimation(570, 16);
-            this.setPhaseOrMenu(this.menuIndex - 1, -1);
+            this.selectCategory(this.menuIndex - 1, -1);
             return;
         }
 
         if(isTapIn(key, action, 16640, 0) && this.menuIndex < menuItemIds.length - 1)
         {
             this.downArrow.setAnimation(562, 16);
-            this.setPhaseOrMenu(this.menuIndex + 1, 1);
+            this.selectCategory(this.menuIndex + 1, 1);
             return;
         }
 
@@ -1701,14 +1699,14 @@ public final class MenuScreen extends BaseScreen implements Runnable
         {
             if(isTapIn(key, action, 32784, 0))
             {
-                this.selectMenuItem(this.selectedItem - 1);
+                this.selectPreset(this.selectedItem - 1);
                 this.onLeftPressed();
                 return;
             }
 
             if(isTapIn(key, action, 65600, 0))
             {
-                this.selectMenuItem(this.selectedItem + 1);
+                this.selectPreset(this.selectedItem + 1);
                 this.onRightPressed();
                 return;
             }
@@ -1732,7 +1730,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
     }
 
-    private void selectMenuItem(int index)
+    private void selectPreset(int index)
     {
         SaveData save;
         int count = (save = super.canvas.save).presetCount;
@@ -1753,26 +1751,26 @@ public final class MenuScreen extends BaseScreen implements Runnable
         {
             save.setValue(i, preset[i]);
         }
-        this.optionOne = preset[10] == 0;
-        this.optionTwo = preset[11] == 0;
-        this.optionThree = this.isSlotEnabled(save.getValue(0, 2));
+        this.category732Enabled = preset[10] == 0;
+        this.category735Enabled = preset[11] == 0;
+        this.category729Enabled = this.isCategory729Enabled(save.getValue(0, 2));
         this.refreshPalette(false);
     }
 
-    private void setPhaseOrMenu(int index, int direction)
+    private void selectCategory(int index, int direction)
     {
         GameCanvas game = super.canvas;
         // A disabled category is stepped over by one more place in the travel direction. The
         // checks run in this order, once each, and with direction 0 none of them moves.
-        if(!this.optionOne && menuItemIds[index] == 732)
+        if(!this.category732Enabled && menuItemIds[index] == 732)
         {
             index += direction;
         }
-        if(!this.optionTwo && menuItemIds[index] == 735)
+        if(!this.category735Enabled && menuItemIds[index] == 735)
         {
             index += direction;
         }
-        if(!this.optionThree && menuItemIds[index] == 729)
+        if(!this.category729Enabled && menuItemIds[index] == 729)
         {
             index += direction;
         }
@@ -1785,12 +1783,12 @@ public final class MenuScreen extends BaseScreen implements Runnable
         // list never scrolls past its first or last item (the range ends at 2 and at viewHeight -
         // 2 - total height).
         int scroll = FixedMath.clamp((viewHeight >> 1) + 2 - itemHeight * index - (itemHeight >> 1), viewHeight - 2 - itemHeight * itemCount, 2);
-        this.scrollTargetX = scroll << 16;
+        this.categoryScrollTarget = scroll << 16;
         if(direction == 0)
         {
             // With direction 0 (entering the screen) the scroll jumps straight to the target
             // instead of easing.
-            this.scrollX = scroll << 16;
+            this.categoryScroll = scroll << 16;
         }
         this.menuIndex = index;
         int selected = 195;
@@ -1845,7 +1843,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
             normal = 708;
             // The on/off categories have no save slot; their value comes from the gate flags,
             // where 0 means on and 1 means off.
-            this.selectedItem = this.optionOne ? 0 : 1;
+            this.selectedItem = this.category732Enabled ? 0 : 1;
             break;
 
         case 732:
@@ -1863,7 +1861,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         case 734:
             selected = 705;
             normal = 706;
-            this.selectedItem = this.optionTwo ? 0 : 1;
+            this.selectedItem = this.category735Enabled ? 0 : 1;
             break;
 
         case 735:
@@ -1880,9 +1878,9 @@ public final class MenuScreen extends BaseScreen implements Runnable
         default:
             break;
         }
-        this.slotIndex = slot;
+        this.valueIndex = slot;
         this.listIndex = list;
-        this.titleIcon = 696;
+        this.stripSprite = 696;
         this.selectedIcon = selected;
         this.normalIcon = normal;
         this.minItem = first;
@@ -1904,7 +1902,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         this.setSelectedValue(this.selectedItem, true);
     }
 
-    private boolean isSlotEnabled(int value)
+    private boolean isCategory729Enabled(int value)
     {
         // Builds a one-bit mask from the value and moves it to the upper half when save value 0 is
         // 0. Against 0xc000d, values 0, 2 and 3 pass when save value 0 is nonzero, and only 2 and
@@ -1927,9 +1925,9 @@ public final class MenuScreen extends BaseScreen implements Runnable
         this.selectedItem = value;
         // The chosen value goes straight into the save, so every change in the strip is stored
         // immediately.
-        if(this.slotIndex != -1)
+        if(this.valueIndex != -1)
         {
-            save.setValue(this.slotIndex, value);
+            save.setValue(this.valueIndex, value);
         }
         short category;
         if((category = menuItemIds[this.menuIndex]) == 731)
@@ -1937,15 +1935,15 @@ public final class MenuScreen extends BaseScreen implements Runnable
             int stored;
             if(value == 0)
             {
-                this.optionOne = true;
+                this.category732Enabled = true;
                 // Turning category 731 on stores save value 5 plus one in value 6; turning it off
-                // stores 0, and loadSaveSlots later reads 0 back as off. Category 734 does the
+                // stores 0, and startCreation later reads 0 back as off. Category 734 does the
                 // same with values 7 and 8.
                 stored = save.getValue(0, 5) + 1;
             }
             else
             {
-                this.optionOne = false;
+                this.category732Enabled = false;
                 stored = 0;
             }
             save.setValue(6, stored);
@@ -1955,12 +1953,12 @@ public final class MenuScreen extends BaseScreen implements Runnable
             int stored;
             if(value == 0)
             {
-                this.optionTwo = true;
+                this.category735Enabled = true;
                 stored = save.getValue(0, 7) + 1;
             }
             else
             {
-                this.optionTwo = false;
+                this.category735Enabled = false;
                 stored = 0;
             }
             save.setValue(8, stored);
@@ -1969,7 +1967,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         {
             // Changing either of these two categories can change save value 2, so the gate for
             // category 729 is re-evaluated.
-            this.optionThree = this.isSlotEnabled(save.getValue(0, 2));
+            this.category729Enabled = this.isCategory729Enabled(save.getValue(0, 2));
         }
         int[] rect;
         FrameFactory.getRect(rect = this.bounds, 696, 0, 0);
@@ -1981,10 +1979,10 @@ public final class MenuScreen extends BaseScreen implements Runnable
         // Centres the selected option in the strip, clamped so the strip never scrolls past either
         // end. When fewer options than fit are shown, the margin shifts them toward the centre.
         int scroll = FixedMath.clamp((visible >> 1) - itemSize * (value - this.minItem) - (itemSize >> 1) + margin, visible - itemSize * itemCount + (margin >> 1), 0);
-        this.scrollTargetY = scroll << 16;
+        this.stripScrollTarget = scroll << 16;
         if(snap)
         {
-            this.scrollY = scroll << 16;
+            this.stripScroll = scroll << 16;
         }
     }
 
@@ -2010,8 +2008,8 @@ public final class MenuScreen extends BaseScreen implements Runnable
         // part, whose height is gradientSplitHeight(height).
         int bottomHeight = gradientSplitHeight(height);
         int split = height - bottomHeight;
-        fillGradientBand(g, barIconsTop, x, y, width, height);
-        fillGradientBand(g, barIconsBottom, x, y + split, width, bottomHeight);
+        fillGradientBand(g, panelBandsTop, x, y, width, height);
+        fillGradientBand(g, panelBandsBottom, x, y + split, width, bottomHeight);
     }
 
     private static final int gradientSplitHeight(int height)
@@ -2019,7 +2017,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         return FixedMath.mul(17902, height);
     }
 
-    private void paintHeader(Graphics g)
+    private void paintEditor(Graphics g)
     {
         GameCanvas game;
         int width = (game = super.canvas).getWidth();
@@ -2054,7 +2052,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         FrameFactory.setColor(g, 76);
         g.fillRect(4, capHeight, 2, listHeight);
         g.fillRect(2 + columnWidth - 2 - 2, capHeight, 2, listHeight);
-        fillGradientBand(g, bracketIcons, 6, listTop, listWidth, listHeight);
+        fillGradientBand(g, columnBands, 6, listTop, listWidth, listHeight);
         FrameFactory.drawFrame(g, 704, 0, 4, 0);
         FrameFactory.drawFrame(g, 703, 0, 4, height);
         int itemX = 6 + (listWidth >> 1);
@@ -2075,24 +2073,24 @@ public final class MenuScreen extends BaseScreen implements Runnable
             GameCanvas.addTouchRegion(4, 2, listTop + listHeight, listWidth, height - (listTop + listHeight));
         }
         g.setClip(6, listTop, listWidth, listHeight);
-        int itemY = listTop + (this.scrollX >> 16);
+        int itemY = listTop + (this.categoryScroll >> 16);
         for(int index = 0; index < itemCount; index++)
         {
             // Disabled categories are drawn with greyed sprites 693, 692 and 691 (frame 0) instead
             // of their own frame.
             int sprite = index == this.menuIndex ? 695 : 694;
             int frame = index;
-            if(menuItemIds[index] == 732 && !this.optionOne)
+            if(menuItemIds[index] == 732 && !this.category732Enabled)
             {
                 sprite = 693;
                 frame = 0;
             }
-            if(menuItemIds[index] == 735 && !this.optionTwo)
+            if(menuItemIds[index] == 735 && !this.category735Enabled)
             {
                 sprite = 692;
                 frame = 0;
             }
-            if(menuItemIds[index] == 729 && !this.optionThree)
+            if(menuItemIds[index] == 729 && !this.category729Enabled)
             {
                 sprite = 691;
                 frame = 0;
@@ -2105,17 +2103,17 @@ public final class MenuScreen extends BaseScreen implements Runnable
         this.paintModel(g, modelX, modelY, false);
         short category = menuItemIds[this.menuIndex];
         int textBottom = this.paintTextRow(g, 2 + columnWidth + 4, game.getWidth() - columnWidth - 2 - 8, 720, category);
-        int title;
-        if((title = this.titleIcon) != 195)
+        int strip;
+        if((strip = this.stripSprite) != 195)
         {
-            int titleX = modelX;
+            int stripX = modelX;
             // The strip is placed part of the way between the text block and the top of the lower
             // gradient band.
-            int titleY = textBottom + FixedMath.mul(height - splitHeight - textBottom, 12179);
-            FrameFactory.drawFrame(g, title, 0, titleX, titleY);
-            FrameFactory.getRect(rect, title, 0, 0);
-            int areaX = titleX + rect[0];
-            int areaY = titleY + rect[1];
+            int stripY = textBottom + FixedMath.mul(height - splitHeight - textBottom, 12179);
+            FrameFactory.drawFrame(g, strip, 0, stripX, stripY);
+            FrameFactory.getRect(rect, strip, 0, 0);
+            int areaX = stripX + rect[0];
+            int areaY = stripY + rect[1];
             int areaWidth = rect[2];
             int areaHeight = rect[3];
             int rowCenterY = areaY + (areaHeight >> 1);
@@ -2124,13 +2122,13 @@ public final class MenuScreen extends BaseScreen implements Runnable
             boolean colorList = this.listIndex != -1;
             // Colour swatches start at the left edge of the area; sprite frames are shifted right
             // by half a step.
-            int x = areaX + (this.scrollY >> 16) + (colorList ? 0 : step >> 1);
+            int x = areaX + (this.stripScroll >> 16) + (colorList ? 0 : step >> 1);
             for(int value = this.minItem; value <= this.maxItem; value++)
             {
                 if(colorList)
                 {
                     PathTable paths = game.paths;
-                    this.paintOption(g, x, rowCenterY, paths.colors(paths.entries(this.listIndex)[value]), value == this.selectedItem);
+                    this.paintSwatch(g, x, rowCenterY, paths.colors(paths.entries(this.listIndex)[value]), value == this.selectedItem);
                 }
                 else
                 {
@@ -2145,21 +2143,21 @@ public final class MenuScreen extends BaseScreen implements Runnable
             // for category 724, whose presets wrap.
             if(this.selectedItem > this.minItem || category == 724)
             {
-                FrameFactory.getPoint(rect, title, 0, 0);
-                this.leftIcon.paint(g, titleX + rect[0] + 1, titleY + rect[1] + 1);
-                GameCanvas.addTouchRegion(1, titleX + rect[0], titleY + rect[1], arrowWidth, arrowHeight);
+                FrameFactory.getPoint(rect, strip, 0, 0);
+                this.leftArrow.paint(g, stripX + rect[0] + 1, stripY + rect[1] + 1);
+                GameCanvas.addTouchRegion(1, stripX + rect[0], stripY + rect[1], arrowWidth, arrowHeight);
             }
             if(this.selectedItem < this.maxItem || category == 724)
             {
-                FrameFactory.getPoint(rect, title, 0, 1);
-                this.rightIcon.paint(g, titleX + rect[0] + 1, titleY + rect[1] + 1);
-                GameCanvas.addTouchRegion(2, titleX + rect[0], titleY + rect[1], arrowWidth, arrowHeight);
+                FrameFactory.getPoint(rect, strip, 0, 1);
+                this.rightArrow.paint(g, stripX + rect[0] + 1, stripY + rect[1] + 1);
+                GameCanvas.addTouchRegion(2, stripX + rect[0], stripY + rect[1], arrowWidth, arrowHeight);
             }
         }
         game.paintSoftKeys(g);
     }
 
-    private void paintOption(Graphics g, int x, int y, int[] colors, boolean selected)
+    private void paintSwatch(Graphics g, int x, int y, int[] colors, boolean selected)
     {
         // Draws the swatch frame, then fills its inner rectangle with colours[1], a 3-pixel band
         // of colours[3] and a 5-pixel band of colours[2] beneath it.
@@ -2178,7 +2176,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         g.fillRect(left + 1, top + 1 + 3, width - 2, 5);
     }
 
-    private void handleSaveTouch(int key, int action)
+    private void handleWishKeys(int key, int action)
     {
         // List scrolling is handled first, then soft-key 4 goes back to the editor and soft-key 2
         // goes on to traits. Selecting the hovered row picks it and enables the forward key.
@@ -2203,7 +2201,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
     }
 
-    private void paintSidebarHelp(Graphics g)
+    private void paintWishScreen(Graphics g)
     {
         GameCanvas game = super.canvas;
         this.paintBackdrop(g, 18);
@@ -2213,13 +2211,13 @@ public final class MenuScreen extends BaseScreen implements Runnable
         game.paintSoftKeys(g);
     }
 
-    private void showSaveList()
+    private void showWishList()
     {
         // Shows one row per option, each 30 pixels tall.
-        this.showSaveListItems(super.canvas.save.optionCount(), 30, 0);
+        this.showList(super.canvas.save.optionCount(), 30, 0);
     }
 
-    public final void paintSaveList(Graphics g, int x, int y, int width, int height)
+    public final void paintWishList(Graphics g, int x, int y, int width, int height)
     {
         GameCanvas game;
         SaveData save = (game = super.canvas).save;
@@ -2269,7 +2267,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
     }
 
-    public final int paintSlotEntry(Graphics g, int x, int y, int width)
+    public final int paintWishDescription(Graphics g, int x, int y, int width)
     {
         // Returns the box height whether or not it draws; a null Graphics only measures it.
         int boxHeight = 8 + 4 * super.rowHeight;
@@ -2288,12 +2286,12 @@ public final class MenuScreen extends BaseScreen implements Runnable
         return boxHeight;
     }
 
-    private void showDialog(int elapsed)
+    private void updateTitle(int elapsed)
     {
         super.canvas.updateTitle(elapsed);
     }
 
-    private void handleLoadTouch(int key, int action)
+    private void handleTraitKeys(int key, int action)
     {
         GameCanvas game;
         SaveData save = (game = super.canvas).save;
@@ -2327,7 +2325,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
     }
 
-    private void paintHelpScreen(Graphics g)
+    private void paintTraitScreen(Graphics g)
     {
         GameCanvas game = super.canvas;
         this.paintBackdrop(g, 19);
@@ -2336,12 +2334,12 @@ public final class MenuScreen extends BaseScreen implements Runnable
         game.paintSoftKeys(g);
     }
 
-    private void showLoadList()
+    private void showTraitList()
     {
-        this.showSaveListItems(SaveData.traitCount(), 30, 0);
+        this.showList(SaveData.traitCount(), 30, 0);
     }
 
-    public final void paintLoadList(Graphics g, int x, int y, int width, int height)
+    public final void paintTraitList(Graphics g, int x, int y, int width, int height)
     {
         GameCanvas game;
         SaveData save = (game = super.canvas).save;
@@ -2473,7 +2471,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
     }
 
-    private void updateInputKeys(int elapsed)
+    private void updateNameEntry(int elapsed)
     {
         this.inputTimer += elapsed;
         this.upArrow.update(elapsed);
@@ -2486,10 +2484,10 @@ public final class MenuScreen extends BaseScreen implements Runnable
         {
             this.downArrow.setAnimation(561, 20);
         }
-        this.tickScroll(elapsed);
+        this.updateSideArrows(elapsed);
     }
 
-    private void handleOptionTouch(int key, int action)
+    private void handleNameKeys(int key, int action)
     {
         GameCanvas game;
         int length = (game = super.canvas).nameLength();
@@ -2532,7 +2530,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
     }
 
-    private void paintProfile(Graphics g)
+    private void paintNameScreen(Graphics g)
     {
         GameCanvas game;
         SaveData save = (game = super.canvas).save;
@@ -2575,8 +2573,8 @@ public final class MenuScreen extends BaseScreen implements Runnable
         g.setClip(width / 2, 0, width / 2, height);
         FrameFactory.drawFrame(g, 696, 0, downX - arrowWidth / 2 - frameOffset + 3, bottomY - downHeight / 2 + 2);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
-        this.leftIcon.paint(g, leftX - 3, topY);
-        this.rightIcon.paint(g, rightX - arrowWidth + 2, topY);
+        this.leftArrow.paint(g, leftX - 3, topY);
+        this.rightArrow.paint(g, rightX - arrowWidth + 2, topY);
         this.upArrow.paint(g, upX - arrowWidth / 2, bottomY - arrowHeight);
         this.downArrow.paint(g, downX - arrowWidth / 2, bottomY - arrowHeight);
         GameCanvas.addTouchRegion(1, leftX - 4, topY, arrowWidth, arrowHeight);
@@ -2630,13 +2628,13 @@ public final class MenuScreen extends BaseScreen implements Runnable
         game.paintSoftKeys(g);
     }
 
-    private void handleOptionKeys(int key, int action)
+    private void handleSlotKeys(int key, int action)
     {
         GameCanvas game = super.canvas;
         // Entries 0 to 2 are the save slots and entry 3 is the button below them, which only the
         // slot screen (state 14) offers. So up and down wrap over four entries there and over
         // three on the delete screen.
-        int current = this.inEditMode ? 3 : game.selectedSlot;
+        int current = this.buttonSelected ? 3 : game.selectedSlot;
         int previous = current;
         int count = 3 + (this.state == 14 ? 1 : 0);
         if(isTapIn(key, action, 0, 68))
@@ -2649,7 +2647,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         {
             // Confirm opens the delete screen from the button, asks before deleting a slot with
             // data, plays a slot with data, and starts a new creation on an empty slot.
-            if(this.inEditMode)
+            if(this.buttonSelected)
             {
                 this.setState(15);
             }
@@ -2667,7 +2665,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
             }
             else
             {
-                this.loadSaveSlots();
+                this.startCreation();
             }
         }
         else if(isTapIn(key, action, 8196, 0))
@@ -2682,8 +2680,8 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
         if(current != previous)
         {
-            this.inEditMode = current == 3;
-            if(!this.inEditMode)
+            this.buttonSelected = current == 3;
+            if(!this.buttonSelected)
             {
                 game.selectSlot(current);
                 if(game.slotHasData())
@@ -2701,7 +2699,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
     }
 
-    private void paintMenuScreen(Graphics g)
+    private void paintSlotScreen(Graphics g)
     {
         GameCanvas game;
         int width = (game = super.canvas).getWidth();
@@ -2721,7 +2719,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         g.setClip(clipX, clipY, clipWidth, clipHeight);
         FrameFactory.setColor(g, 0);
         g.drawRect(3, 3, 63, innerHeight - 1);
-        if(!this.inEditMode && game.slotHasData())
+        if(!this.buttonSelected && game.slotHasData())
         {
             this.paintModel(g, 35, modelY, false);
         }
@@ -2735,14 +2733,14 @@ public final class MenuScreen extends BaseScreen implements Runnable
         int slotY = slotsTop;
         for(int slot = 0; slot < 3; slot++)
         {
-            this.paintMenuItemText(g, 70, slotY, panelWidth, slotHeight, !this.inEditMode && slot == game.selectedSlot, game.isSlotUsed(slot) ? game.slotName(slot) : game.getText(52));
-            // Slot touch ids are 8 to 10 and the button's is 11, so subtracting 8 in updateIcons
-            // gives the same 0 to 3 entry index as handleOptionKeys.
+            this.paintMenuItemText(g, 70, slotY, panelWidth, slotHeight, !this.buttonSelected && slot == game.selectedSlot, game.isSlotUsed(slot) ? game.slotName(slot) : game.getText(52));
+            // Slot touch ids are 8 to 10 and the button's is 11, so subtracting 8 in onPointerPressed
+            // gives the same 0 to 3 entry index as handleSlotKeys.
             GameCanvas.addTouchRegion(8 + slot, 70, slotY, panelWidth, slotHeight);
             slotY += slotHeight + 3;
         }
         this.paintInfoFrame(g, 70, infoY, panelWidth, infoHeight);
-        if(!this.inEditMode && game.slotHasData())
+        if(!this.buttonSelected && game.slotHasData())
         {
             SaveData save = game.save;
             int valueX = 70 + panelWidth - 4;
@@ -2763,13 +2761,13 @@ public final class MenuScreen extends BaseScreen implements Runnable
         }
         if(this.state == 14)
         {
-            this.paintMenuItem(g, 70, buttonY, panelWidth, 19, this.inEditMode, 54);
+            this.paintMenuItem(g, 70, buttonY, panelWidth, 19, this.buttonSelected, 54);
             GameCanvas.addTouchRegion(11, 70, buttonY, panelWidth, 19);
         }
         game.paintSoftKeys(g);
     }
 
-    public final void updateIcons(int x, int y, int region)
+    public final void onPointerPressed(int x, int y, int region)
     {
         // Called with the touch region under a press; -1 (no region) is ignored, and an open popup
         // gets the press instead.
@@ -2790,11 +2788,11 @@ public final class MenuScreen extends BaseScreen implements Runnable
         case 7:
             // Region ids start at 8 for the first main-menu item, so the press moves the selection
             // straight onto that item.
-            this.saveData[2] = (short)(region - 8);
+            this.menu[2] = (short)(region - 8);
             return;
 
         case 11:
-            this.selectSaveEntry(region);
+            this.hoverRegionRow(region);
             super.canvas.save.selectOption(this.hoverIndex);
             game = super.canvas;
             left = 4;
@@ -2803,7 +2801,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
 
         case 12:
         {
-            this.selectSaveEntry(region);
+            this.hoverRegionRow(region);
             int index = this.hoverIndex;
             SaveData save;
             if((save = super.canvas.save).traitIndexOf(0, index) == -1)
@@ -2823,15 +2821,15 @@ public final class MenuScreen extends BaseScreen implements Runnable
         case 15:
         {
             GameCanvas screenGame = super.canvas;
-            // Follows the same rules as handleOptionKeys: pressing the entry that is already
+            // Follows the same rules as handleSlotKeys: pressing the entry that is already
             // selected does nothing, and only the delete screen updates its soft keys after a
             // change.
-            int previous = this.inEditMode ? 3 : screenGame.selectedSlot;
+            int previous = this.buttonSelected ? 3 : screenGame.selectedSlot;
             int picked;
             if((picked = region - 8) != previous)
             {
-                this.inEditMode = picked == 3;
-                if(!this.inEditMode)
+                this.buttonSelected = picked == 3;
+                if(!this.buttonSelected)
                 {
                     screenGame.selectSlot(picked);
                     if(screenGame.slotHasData())

@@ -51,13 +51,13 @@ public class PathTable {
 		return 0x0100fe + (list * 4 + shade << 16);
 	}
 
-	/** Fills xs with the 32 key colours and ys with the shades chosen for them now. */
-	public void load(int set, int[] xs, int[] ys) {
+	/** Fills keyColors with the 32 key colours and shades with the shades chosen for them now. */
+	public void load(int set, int[] keyColors, int[] shades) {
 		for (int k = 0; k < LISTS.length; k++) {
 			int[] ramp = colors(LISTS[k][this.save.getValue(0, VALUES[k])]);
 			for (int j = 0; j < 4; j++) {
-				xs[k * 4 + j] = keyColor(k, j);
-				ys[k * 4 + j] = ramp[j];
+				keyColors[k * 4 + j] = keyColor(k, j);
+				shades[k * 4 + j] = ramp[j];
 			}
 		}
 	}

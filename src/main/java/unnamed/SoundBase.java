@@ -25,7 +25,7 @@ public abstract class SoundBase {
 
 	public abstract void stop(int id);
 
-	public abstract void vibrate2(int i);
+	public abstract void vibrate(int i);
 
 	public abstract boolean isPlaying();
 

@@ -161,7 +161,7 @@ public final class SoundPlayer extends SoundBase {
 		if(id == currentId) currentId = -1;
     }
     
-    public final void vibrate2(int i) {
+    public final void vibrate(int i) {
 		// Scales i by the ratio of max volume to volume steps to get milliseconds.
 		int millis = i * DeviceInfo.getMaxVolume() / DeviceInfo.getVolumeSteps();
 		Display d = Display.getDisplay(Logger.midlet);

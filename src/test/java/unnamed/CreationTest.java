@@ -82,14 +82,14 @@ public class CreationTest extends Harness {
 		press(-3, 56, 54);
 		assertEquals(1, get("menuIndex"));
 		assertEquals(1, canvas.save.getValue(0, 0));
-		assertEquals(710, ((AnimatedSprite) get("toggleSprite")).animationId);
+		assertEquals(710, ((AnimatedSprite) get("modelSprite")).animationId);
 		model = FrameFactory.modelImage;
 		press(52);
 		assertEquals(0, canvas.save.getValue(0, 0));
 		assertNotSame(model, FrameFactory.modelImage);
 		Set<Object> frames = new HashSet<Object>();
 		for (int i = 0; i < 20; i++, Thread.sleep(50)) {
-			frames.add(field(get("toggleSprite"), "frame"));
+			frames.add(field(get("modelSprite"), "frame"));
 		}
 		assertTrue("the model animates", frames.size() > 1);
 		press(50);
@@ -117,11 +117,11 @@ public class CreationTest extends Harness {
 		press(-3);
 		assertEquals(canvas.save.presetCount - 1, get("selectedItem"));
 		assertValues(canvas.save.presetCount - 1);
-		assertEquals(true, get("optionThree"));
+		assertEquals(true, get("category729Enabled"));
 		press(-4);
 		assertEquals(0, get("selectedItem"));
 		assertValues(0);
-		assertEquals(false, get("optionThree"));
+		assertEquals(false, get("category729Enabled"));
 		// 726 (value 1): skin colours 0 to 3
 		press(-2, -2, -3);
 		assertEquals(0, canvas.save.getValue(0, 1));
@@ -136,11 +136,11 @@ public class CreationTest extends Harness {
 		for (int v0 = 0; v0 < 2; v0++) {
 			press(-2, -2, -3, -3, -3);
 			for (int v2 = 0; v2 < 4; v2++) {
-				assertEquals("value 0 " + v0 + ", value 2 " + v2, v2 >= 2 || v0 == 1 && v2 == 0, get("optionThree"));
+				assertEquals("value 0 " + v0 + ", value 2 " + v2, v2 >= 2 || v0 == 1 && v2 == 0, get("category729Enabled"));
 				press(-4);
 			}
 			press(-3, -3, -3, -1, -1, v0 == 0 ? -4 : -3);
-			assertEquals(v0 == 0, get("optionThree"));
+			assertEquals(v0 == 0, get("category729Enabled"));
 		}
 	}
 
@@ -166,7 +166,7 @@ public class CreationTest extends Harness {
 	@Test
 	public void f_disabledCategoriesAreGreyedAndSkippedBothWays() throws Exception {
 		// rows of 26 pixels from y 14, scrolled: 729 (5) greyed, 730 (6) not
-		int row5 = 14 + ((Integer) get("scrollX")).intValue() / 65536 + 5 * 26 + 13;
+		int row5 = 14 + ((Integer) get("categoryScroll")).intValue() / 65536 + 5 * 26 + 13;
 		assertEquals(FrameFactory.PALETTE[49], pixel(34, row5));
 		assertEquals(FrameFactory.PALETTE[50], pixel(34, row5 + 26));
 		press(-2);

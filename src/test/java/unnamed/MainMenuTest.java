@@ -49,7 +49,7 @@ public class MainMenuTest extends Harness {
 
 	/** Moves the main menu's highlight down to the item and chooses it with fire. */
 	static void choose(int item) throws Exception {
-		short[] menu = (short[]) field(screen(), "saveData");
+		short[] menu = (short[]) field(screen(), "menu");
 		for (int i = 0; i < menu[0] && menu[5 + menu[2]] != item; i++) {
 			press(-2);
 		}
@@ -208,7 +208,7 @@ public class MainMenuTest extends Harness {
 
 	@Test
 	public void test3AboutShowsTheJadNameVersionAndVendorAndBackCloses() throws Exception {
-		short[] menu = (short[]) field(screen(), "saveData");
+		short[] menu = (short[]) field(screen(), "menu");
 		choose(60);
 		int selection = menu[2];
 		assertEquals(0, canvas.activePopup);

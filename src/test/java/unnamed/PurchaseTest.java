@@ -93,7 +93,7 @@ public class PurchaseTest extends Harness {
 	public void a_demoRunsOutOnACreationScreenAndShowsThePrompt() throws Exception {
 		assertTrue(GameCanvas.isDemo);
 		toMainMenu();
-		assertEquals(957, ((short[]) field(screen(), "saveData"))[5]);
+		assertEquals(957, ((short[]) field(screen(), "menu"))[5]);
 		assertFalse(canvas.demoTimerRunning);
 		toCreationConfirm();
 		assertTrue(canvas.demoTimerRunning);

@@ -100,7 +100,7 @@ public class RulesTest extends Harness {
 			press(-5);
 		}
 		waitFor(7, 5);
-		short[] menu = (short[]) field(screen(), "saveData");
+		short[] menu = (short[]) field(screen(), "menu");
 		int last = menu[0] - 1;
 		assertEquals(0, menu[2]);
 		press(-1);

@@ -29,7 +29,7 @@ public class SlotsTest extends Harness {
 	}
 
 	static Object editing() throws Exception {
-		return field(screen(), "inEditMode");
+		return field(screen(), "buttonSelected");
 	}
 
 	static boolean modelHas(int rgb) {

@@ -16,7 +16,7 @@ public class StartTest extends Harness {
 	public void soundPromptLeadsThroughTheIntroToTheMainMenu() throws Exception {
 		assertEquals(240, canvas.getWidth());
 		toMainMenu();
-		short[] menu = (short[]) field(screen(), "saveData");
+		short[] menu = (short[]) field(screen(), "menu");
 		assertEquals(6, menu[0]);
 		int[] items = {957, 59, 60, 61, 63, 42};
 		for (int i = 0; i < items.length; i++) {

@@ -31,7 +31,7 @@ public class TouchTest extends Harness {
 	}
 
 	static short[] menu() throws Exception {
-		return (short[]) field(screen(), "saveData");
+		return (short[]) field(screen(), "menu");
 	}
 
 	/** The track playing. */
@@ -130,7 +130,7 @@ public class TouchTest extends Harness {
 		pressRegion(9);
 		assertEquals(1, canvas.selectedSlot);
 		pressRegion(11);
-		assertTrue((Boolean) field(screen(), "inEditMode"));
+		assertTrue((Boolean) field(screen(), "buttonSelected"));
 		tapRegion(8);
 		assertEquals(10, state());
 		tapRegion(4);
