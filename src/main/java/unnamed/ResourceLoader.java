@@ -29,8 +29,7 @@ public final class ResourceLoader implements ImageProvider, ResourceIndex, Resou
 	}
 
 	public final InputStream openStream(int resourceId) {
-		InputStream is = this.getClass().getResourceAsStream(getPath(resourceId));
-		return is;
+		return this.getClass().getResourceAsStream(getPath(resourceId));
 	}
 
 	public final byte[] readBytes(int resourceId) {
@@ -96,7 +95,6 @@ public final class ResourceLoader implements ImageProvider, ResourceIndex, Resou
     }
 	
     private static void replaceColors(byte[] data, int offset, int size, int[] colorFrom, int[] colorTo) {
-        int index = 0;
         int count = colorFrom.length;
         for (int pixelCount = size / 3, i = 0; i < count; ++i) {
             if (colorFrom[i] != 16711935) {
@@ -106,12 +104,9 @@ public final class ResourceLoader implements ImageProvider, ResourceIndex, Resou
                 final int fromB = (n & 0xFF) >> 0;
                 int pixelOffset = offset;
                 for (int j = 0; j < pixelCount; ++j) {
-                    index = pixelOffset + 0;
-                    final int r = data[index] & 0xFF;
-                    index = pixelOffset + 1;
-                    final int g = data[index] & 0xFF;
-                    index = pixelOffset + 2;
-                    final int b = data[index] & 0xFF;
+                    final int r = data[pixelOffset] & 0xFF;
+                    final int g = data[pixelOffset + 1] & 0xFF;
+                    final int b = data[pixelOffset + 2] & 0xFF;
                     if (r == fromR && g == fromG && b == fromB) {
                         final int n2 = colorTo[i];
                         final int toR = (n2 & 0xFF0000) >> 16;
@@ -129,8 +124,8 @@ public final class ResourceLoader implements ImageProvider, ResourceIndex, Resou
 
     public final Image loadRecoloredPng(int resourceId, int[] colorFrom, int[] colorTo) {
         final byte[] fileData = this.readResource(resourceId);
-        char bitDepth = '\0';
-        char colorType = '\0';
+        int bitDepth = 0;
+        int colorType = 0;
         final int PNG_IHDR = 1229472850;
         final int PNG_PLTE = 1347179589;
         if (toUnsigned(fileData[0]) == 137 && toUnsigned(fileData[1]) == 80 && toUnsigned(fileData[2]) == 78 && toUnsigned(fileData[3]) == 71 && toUnsigned(fileData[4]) == 13 && toUnsigned(fileData[5]) == 10 && toUnsigned(fileData[6]) == 26 && toUnsigned(fileData[7]) == 10) {
@@ -140,23 +135,21 @@ public final class ResourceLoader implements ImageProvider, ResourceIndex, Resou
             final int chunkType = readBigEndianInt(fileData, chunkTypeOffset);
             if (chunkLength > 0 && chunkType == PNG_IHDR) {
                 final int chunkDataOffset = chunkTypeOffset + 4;
-                bitDepth = (char)toUnsigned(fileData[chunkDataOffset + 8]);
-                colorType = (char)toUnsigned(fileData[chunkDataOffset + 9]);
+                bitDepth = toUnsigned(fileData[chunkDataOffset + 8]);
+                colorType = toUnsigned(fileData[chunkDataOffset + 9]);
             }
             // only indexed-colour images can be recoloured through the palette
-            if ((bitDepth != 4 && bitDepth != 8) || colorType != '\u0003') {
+            if ((bitDepth != 4 && bitDepth != 8) || colorType != 3) {
                 return null;
             }
             int chunkOffset = chunkHeaderOffset;
             int paletteDataOffset = 0;
             int paletteDataSize = 0;
             do {
-                int pos = chunkOffset;
                 final int chunkSize = readBigEndianInt(fileData, chunkOffset);
-                chunkOffset = pos + 4;
-                pos = chunkOffset;
+                chunkOffset += 4;
                 final int chunkId = readBigEndianInt(fileData, chunkOffset);
-                chunkOffset = pos + 4;
+                chunkOffset += 4;
                 if (chunkId == PNG_PLTE) {
                     paletteDataOffset = chunkOffset;
                     paletteDataSize = chunkSize;
@@ -165,28 +158,18 @@ public final class ResourceLoader implements ImageProvider, ResourceIndex, Resou
                 chunkOffset += chunkSize + 4;
             } while (chunkOffset < fileData.length);
             final int paletteOffset = paletteDataOffset - 8;
-            final int paletteSize = paletteDataSize;
             replaceColors(fileData, paletteDataOffset, paletteDataSize, colorFrom, colorTo);
             if (paletteOffset > 0) {
                 // the chunk CRC covers the chunk type and its data
-                final int crc = this.computeCrc(fileData, paletteOffset + 4, 4 + paletteSize);
-                final int position = paletteOffset + 8;
-                int pos2 = position;
-                final int n = position + paletteSize;
-                fileData[n] = (byte)((crc & -16777216) >>> 24);
-                pos2 = n + 1;
-                fileData[pos2] = (byte)((crc & 16711680) >>> 16);
-                pos2 = pos2 + 1;
-                fileData[pos2] = (byte)((crc & 65280) >>> 8);
-                pos2 = pos2 + 1;
-                fileData[pos2] = (byte)(crc & 255);
+                final int crc = this.computeCrc(fileData, paletteOffset + 4, 4 + paletteDataSize);
+                final int crcOffset = paletteOffset + 8 + paletteDataSize;
+                fileData[crcOffset] = (byte)((crc & -16777216) >>> 24);
+                fileData[crcOffset + 1] = (byte)((crc & 16711680) >>> 16);
+                fileData[crcOffset + 2] = (byte)((crc & 65280) >>> 8);
+                fileData[crcOffset + 3] = (byte)(crc & 255);
             }
             try {
-                final Image created = Image.createImage(fileData, 0, fileData.length);
-                if (created == null) {
-                    return null;
-                }
-                return created;
+                return Image.createImage(fileData, 0, fileData.length);
             }
             catch (Exception e2) {
                 return null;

@@ -24,8 +24,8 @@ public final class SoundPlayer extends SoundBase {
 		}
 	}	
     
-    public final void applyVolume(int volume_) {
-    	super.applyVolume(volume_);
+    public final void applyVolume(int newVolume) {
+    	super.applyVolume(newVolume);
     	
 		// -1 means no sound is current; only the current player gets the new level.
 		if(this.currentId == -1) {
@@ -37,8 +37,7 @@ public final class SoundPlayer extends SoundBase {
 			return;
 		}
 		
-		VolumeControl v;
-		v = ((VolumeControl)player.getControl("VolumeControl"));
+		VolumeControl v = (VolumeControl)player.getControl("VolumeControl");
 		if(v != null) v.setLevel(volume);
     }
     
@@ -70,7 +69,7 @@ public final class SoundPlayer extends SoundBase {
             return null;
         }
         if (DebugFlags.isEnabled()) {
-            Logger.log((new StringBuffer()).append("SDKSoundcreatePlayer::A valid content type detected :").append(contentType).toString(), 1);
+            Logger.log("SDKSoundcreatePlayer::A valid content type detected :" + contentType, 1);
         }
         // A failed creation returns null, just like an unknown content type.
         Player player = null;
@@ -80,7 +79,7 @@ public final class SoundPlayer extends SoundBase {
             bais.close();
         } catch (Exception e) {
             if (DebugFlags.isEnabled()) {
-                Logger.log((new StringBuffer()).append("SDKSoundcreatePlayer::Exception while trying to create player: ").append(e.getMessage()).toString(), 4);
+                Logger.log("SDKSoundcreatePlayer::Exception while trying to create player: " + e.getMessage(), 4);
             }
         }
         return player;
@@ -93,13 +92,13 @@ public final class SoundPlayer extends SoundBase {
 		}
         catch (Exception e) {
             if (DebugFlags.isEnabled()) {
-                Logger.log((new StringBuffer()).append("SDKSound An error occured while trying to prefecth the sound  :").append(id).append(" ").append(e.getMessage()).toString(), 3);
+                Logger.log("SDKSound An error occured while trying to prefecth the sound  :" + id + " " + e.getMessage(), 3);
             }
         }        
     }
     
     public final void play(int id) {        
-        Object p = getPlayer(id);
+        Player p = (Player) getPlayer(id);
 
         if (p == null) {
             return;
@@ -108,15 +107,15 @@ public final class SoundPlayer extends SoundBase {
         // Rewinding to time zero makes each play start from the beginning; failures here do not
         // block start.
         try {        	
-            ((Player)p).setLoopCount(loopCount);
-            ((Player)p).setMediaTime(0L);
+            p.setLoopCount(loopCount);
+            p.setMediaTime(0L);
         }
         catch (Exception e) {  }
 
         try {
-            ((Player)p).start();
+            p.start();
             
-			VolumeControl v = (VolumeControl)((Player)p).getControl("VolumeControl");
+			VolumeControl v = (VolumeControl)p.getControl("VolumeControl");
 			if(v != null) v.setLevel(super.getVolume());
         } catch (Exception e) { return; }
         // currentId is set only when start succeeds; a player with no volume control plays at its
@@ -137,7 +136,7 @@ public final class SoundPlayer extends SoundBase {
 		try {			
 			if (p.getState() == Player.STARTED) {
 		        if (DebugFlags.isEnabled()) {
-		            Logger.log((new StringBuffer()).append("SDKSound Stop the sound ID :").append(id).toString(), 1);
+		            Logger.log("SDKSound Stop the sound ID :" + id, 1);
 		        }
 				p.stop();		
 			}
@@ -151,7 +150,7 @@ public final class SoundPlayer extends SoundBase {
 		catch (Exception e) 
 		{
 			if (DebugFlags.isEnabled()) {
-			    Logger.log((new StringBuffer()).append("SDKSound An error occured while stopping the sound :").append(id).append(":").append(e.getMessage()).toString(), 4);
+			    Logger.log("SDKSound An error occured while stopping the sound :" + id + ":" + e.getMessage(), 4);
 			}
 			return;
 		}

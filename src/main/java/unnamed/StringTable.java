@@ -23,9 +23,9 @@ public final class StringTable {
 		try {
 			Vector v = new Vector();
 			// The resource is opened twice: once to sniff the mark, then again to read the text.
-			StringTable.encoding = this.detectEncoding((new StringBuffer()).append(AppState.pathPrefix).append(resource).append(".txt").toString());
+			StringTable.encoding = this.detectEncoding(AppState.pathPrefix + resource + ".txt");
 
-			InputStream is = this.getClass().getResourceAsStream((new StringBuffer()).append(AppState.pathPrefix).append(resource).append(".txt").toString());
+			InputStream is = this.getClass().getResourceAsStream(AppState.pathPrefix + resource + ".txt");
 			d = new DataInputStream(is);
 			
 			if(StringTable.encoding == StringTable.ENCODING_16BIT) {
@@ -38,7 +38,7 @@ public final class StringTable {
 			// read lines until the end of the stream raises an exception
 			while(i != 0) {
 				try {
-					s = this.readUntil((DataInput)d, '\n');
+					s = this.readUntil(d, '\n');
 					v.addElement(s);
 				} catch(Exception e) {
 					i = 0;
@@ -48,8 +48,7 @@ public final class StringTable {
 			// The file must hold at least 43 lines; fewer makes elementAt throw, and load returns
 			// false.
 			for(i = 0; i < StringTable.strings.length; i++) {
-				String ss = v.elementAt(i).toString();
-				StringTable.strings[i] = ss;
+				StringTable.strings[i] = v.elementAt(i).toString();
 			}
 			
 			
@@ -71,8 +70,7 @@ public final class StringTable {
 		DataInputStream d = new DataInputStream(this.getClass().getResourceAsStream(path));
 		int bytes = StringTable.ENCODING_8BIT;
 		try {
-			int res = 0;
-			if((res = d.readUnsignedShort()) == 0xfffe)
+			if(d.readUnsignedShort() == 0xfffe)
 				bytes = StringTable.ENCODING_16BIT;
 		} catch (IOException e) {
 		} finally {
@@ -85,29 +83,23 @@ public final class StringTable {
 
 	private final String readUntil(DataInput d, char ch) throws IOException {
 		StringBuffer b = new StringBuffer();
-		char chh = 0;
-		
 		// The last line must end in the delimiter; a final line without one is dropped at end of
 		// stream.
-		for(chh = readChar(d); chh != ch; chh = readChar(d)) {
+		for(char chh = readChar(d); chh != ch; chh = readChar(d)) {
 			b.append(chh);
 		}
 		
-		String s = null;
 		// Trimmed, so a carriage return before the delimiter does not stay in the string.
-		if((s = b.toString()) != null) s = s.trim();
-		return s;
+		return b.toString().trim();
 	}
 	
 	private static final char readChar(DataInput d) throws IOException {
 		if(StringTable.encoding == StringTable.ENCODING_16BIT) {
 			// swap the two bytes of a little-endian character
 			int in = d.readUnsignedShort();
-			char ch = (char)(in >> 8 | (in & 0xFF) << 8);
-			return ch;
+			return (char)(in >> 8 | (in & 0xFF) << 8);
 		} else {
-			char ch = (char)d.readUnsignedByte();
-			return ch;
+			return (char)d.readUnsignedByte();
 		}
 	}
 		
@@ -119,15 +111,15 @@ public final class StringTable {
 		try {
 			if(param != null && param.length > 0)
 			{
-				int idxa = 0;
+				int next = 0;
 				
 				// Each %% takes the next param in order; extra markers stay when params run out,
 				// and extra params are ignored.
-				while(s.indexOf("%%") != -1 && idxa < param.length)
+				while(s.indexOf("%%") != -1 && next < param.length)
 				{
-					int idxx = s.indexOf("%%");
-					s = s.substring(0, idxx)+param[idxa]+s.substring(idxx+2);
-					idxa++;
+					int marker = s.indexOf("%%");
+					s = s.substring(0, marker)+param[next]+s.substring(marker+2);
+					next++;
 				}
 			}
 		} catch(Exception e) {

@@ -1,6 +1,5 @@
 package com.ea.sims3;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -36,7 +35,6 @@ public final class MonkeyApp extends MIDlet {
 		if(this.started) {
 			return;
 		}
-		GameCanvas canvas = this.canvas;
 		
 		try {
 			// A failing demo check leaves isDemo at its previous value rather than stopping
@@ -50,7 +48,7 @@ public final class MonkeyApp extends MIDlet {
 
 		display.setCurrent(canvas);
 			
-		((Canvas) canvas).setFullScreenMode(true);
+		canvas.setFullScreenMode(true);
 
 		// startApp also runs on resume from pause, so the game is initialised and started only on
 		// the first call.
@@ -65,7 +63,7 @@ public final class MonkeyApp extends MIDlet {
 		}
 		
 		try {
-			this.config.start(); 
+			config.start(); 
 		} catch (Exception e) {}		
 	}
 
@@ -122,14 +120,14 @@ public final class MonkeyApp extends MIDlet {
 	
 	
 	public final Display getDisplay() {
-		return Display.getDisplay(MonkeyApp.this);
+		return Display.getDisplay(this);
 	}	
 	
 	public final void quit() {
 
 		try {
 			this.destroyApp(true);
-			MonkeyApp.this.notifyDestroyed();
+			this.notifyDestroyed();
 		} catch(Exception e) {}
 	}	
 	
