@@ -58,8 +58,8 @@ public final class PromptCanvas
   public String rightLabel = "";
   public static String[] wrappedLines;
   
-  private static long lastScrollTime = 0;
-  private static int scrollFrame = -1;
+  private static long lastButtonTime = 0;
+  private static int buttonFrame = -1;
   
   public PromptCanvas()
   {
@@ -189,12 +189,9 @@ public final class PromptCanvas
     // 69 is where content starts below the banner and title; textAreaHeight is the space left
     // beneath it.
     textAreaHeight = (screenHeight - 69);
-    boldFont = Font.getFont(64, 1, 
-    16);
-    plainFont = Font.getFont(64, 0, 
-      0);
-    smallFont = Font.getFont(64, 0, 
-      8);
+    boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     loadImages();
     
     repaintTimer = new Timer();
@@ -202,15 +199,9 @@ public final class PromptCanvas
     // animation; releaseImages cancels the timer.
     repaintTimer.schedule(new TimerTask()
     {
-      private PromptCanvas canvas;
-      
-      {
-        canvas = PromptCanvas.this;
-      }
-      
       public final void run()
       {
-        canvas.repaint();
+        repaint();
       }
     }, 0L, 200L);
     // Capacity 8 matches the eight-digit limit enforced in keyPressed.
@@ -257,7 +248,6 @@ public final class PromptCanvas
       wrapText(messageText, smallFont);
       break;
     case 7: 
-      String unusedText = null;
       String intro;
       if ((AppState.mode == 1) || (AppState.mode == 3)) {
         intro = StringTable.strings[19];
@@ -325,8 +315,8 @@ public final class PromptCanvas
   {
     int leftKeyCode = ScreenConfig.leftSoftKeyCode;
     int rightKeyCode = ScreenConfig.rightSoftKeyCode;
-    int softKey1 = ScreenConfig.helpKeyCode;
-    int softKey2 = ScreenConfig.clearKeyCode;
+    int helpKeyCode = ScreenConfig.helpKeyCode;
+    int clearKeyCode = ScreenConfig.clearKeyCode;
     int key;
     try
     {
@@ -343,7 +333,7 @@ public final class PromptCanvas
     }
     // The help key opens state 7 from everywhere except state 7 itself and the code entry state,
     // where it would clash with typing.
-    if ((keyCode == softKey1) && (screenState != 7) && 
+    if ((keyCode == helpKeyCode) && (screenState != 7) && 
       (screenState != 11))
     {
       goToState(7);
@@ -352,13 +342,13 @@ public final class PromptCanvas
     // Up and down scroll any overflowing list first; the state switch below still sees the same
     // key.
     if (listOverflows) {
-      if (key == 1)
+      if (key == Canvas.UP)
       {
         if (scrollPosition > 0) {
           scrollPosition -= 1;
         }
       }
-      else if ((key == 6) && (scrollPosition + visibleItemCount < totalItemCount)) {
+      else if ((key == Canvas.DOWN) && (scrollPosition + visibleItemCount < totalItemCount)) {
         scrollPosition += 1;
       }
     }
@@ -381,7 +371,7 @@ public final class PromptCanvas
       }
       break;
     case 1: 
-      if (key == 1)
+      if (key == Canvas.UP)
       {
         if (selectedIndex > 0) {
           selectedIndex -= 1;
@@ -390,7 +380,7 @@ public final class PromptCanvas
           listScrollOffset -= 1;
         }
       }
-      else if (key == 6)
+      else if (key == Canvas.DOWN)
       {
         if (selectedIndex < itemCount - 1) {
           selectedIndex += 1;
@@ -405,12 +395,9 @@ public final class PromptCanvas
       {
         app.cancel();
       }
-      else if ((keyCode == rightKeyCode) || (key == 8))
+      else if ((keyCode == rightKeyCode) || (key == Canvas.FIRE))
       {
         selectedCountry = app.getCountries()[selectedIndex];
-        
-        new StringBuffer().append("User has selected country: ").append(selectedCountry).toString();
-        
         goToState(3);
       }
       break;
@@ -426,7 +413,7 @@ public final class PromptCanvas
     case 11: 
       // Any key clears the previous error message.
       pinError = false;
-      if (keyCode == softKey2)
+      if (keyCode == clearKeyCode)
       {
         if (digitBuffer.length() > 0) {
           digitBuffer.deleteCharAt(digitBuffer.length() - 1);
@@ -438,34 +425,34 @@ public final class PromptCanvas
       if (digitBuffer.length() < 8) {
         switch (keyCode)
         {
-        case 48: 
+        case Canvas.KEY_NUM0: 
           digitBuffer.append('0');
           break;
-        case 49: 
+        case Canvas.KEY_NUM1: 
           digitBuffer.append('1');
           break;
-        case 50: 
+        case Canvas.KEY_NUM2: 
           digitBuffer.append('2');
           break;
-        case 51: 
+        case Canvas.KEY_NUM3: 
           digitBuffer.append('3');
           break;
-        case 52: 
+        case Canvas.KEY_NUM4: 
           digitBuffer.append('4');
           break;
-        case 53: 
+        case Canvas.KEY_NUM5: 
           digitBuffer.append('5');
           break;
-        case 54: 
+        case Canvas.KEY_NUM6: 
           digitBuffer.append('6');
           break;
-        case 55: 
+        case Canvas.KEY_NUM7: 
           digitBuffer.append('7');
           break;
-        case 56: 
+        case Canvas.KEY_NUM8: 
           digitBuffer.append('8');
           break;
-        case 57: 
+        case Canvas.KEY_NUM9: 
           digitBuffer.append('9');
         }
       }
@@ -601,44 +588,44 @@ public final class PromptCanvas
       if ((y > 0) && (y < buttonHeight))
       {
         if ((x > 0) && (x < buttonWidth)) {
-          key = 49;
+          key = Canvas.KEY_NUM1;
         }
         if ((x > buttonWidth) && (x < 2 * buttonWidth)) {
-          key = 50;
+          key = Canvas.KEY_NUM2;
         }
         if ((x > 2 * buttonWidth) && (x < 3 * buttonWidth)) {
-          key = 51;
+          key = Canvas.KEY_NUM3;
         }
       }
       if ((y > buttonHeight) && (y < 2 * buttonHeight))
       {
         if ((x > 0) && (x < buttonWidth)) {
-          key = 52;
+          key = Canvas.KEY_NUM4;
         }
         if ((x > buttonWidth) && (x < 2 * buttonWidth)) {
-          key = 53;
+          key = Canvas.KEY_NUM5;
         }
         if ((x > 2 * buttonWidth) && (x < 3 * buttonWidth)) {
-          key = 54;
+          key = Canvas.KEY_NUM6;
         }
       }
       if ((y > 2 * buttonHeight) && (y < 3 * buttonHeight))
       {
         if ((x > 0) && (x < buttonWidth)) {
-          key = 55;
+          key = Canvas.KEY_NUM7;
         }
         if ((x > buttonWidth) && (x < 2 * buttonWidth)) {
-          key = 56;
+          key = Canvas.KEY_NUM8;
         }
         if ((x > 2 * buttonWidth) && (x < 3 * buttonWidth)) {
-          key = 57;
+          key = Canvas.KEY_NUM9;
         }
       }
       // The bottom row has only two halves, 0 on the left and clear on the right.
       if ((y > 3 * buttonHeight) && (y < 4 * buttonHeight))
       {
         if ((x > 0) && (x < keypadImage.getWidth() / 2)) {
-          key = 48;
+          key = Canvas.KEY_NUM0;
         }
         if ((x > keypadImage.getWidth() / 2) && (x < keypadImage.getWidth())) {
           key = ScreenConfig.clearKeyCode;
@@ -648,7 +635,7 @@ public final class PromptCanvas
     else if (((screenState == 6) || (screenState == 8)) && 
       (y > 0) && (y < buttonHeight) && (x > 0) && (x < buttonWidth))
     {
-      key = 49;
+      key = Canvas.KEY_NUM1;
     }
     if (key != 0) {
       keyPressed(key);
@@ -815,25 +802,25 @@ public final class PromptCanvas
     g.drawString(heading, (10 + panelWidth) / 2 + 5, currentY, 17);
     currentY += 60;
     // advance the highlighted button once a second
-    if (System.currentTimeMillis() - lastScrollTime > 1000L)
+    if (System.currentTimeMillis() - lastButtonTime > 1000L)
     {
-      lastScrollTime = System.currentTimeMillis();
-      if (scrollFrame < 3) {
-        scrollFrame += 1;
+      lastButtonTime = System.currentTimeMillis();
+      if (buttonFrame < 3) {
+        buttonFrame += 1;
       } else {
-        scrollFrame = 0;
+        buttonFrame = 0;
       }
     }
-    int keypadX = 50;
+    int buttonX = 50;
     for (int i = 0; i < 4; i++)
     {
-      if (i == scrollFrame) {
-        g.drawImage(blueButtonImage, keypadX - 5, 134, 3);
+      if (i == buttonFrame) {
+        g.drawImage(blueButtonImage, buttonX - 5, 134, 3);
       } else {
-        g.drawImage(whiteButtonImage, keypadX - 5, 134, 3);
+        g.drawImage(whiteButtonImage, buttonX - 5, 134, 3);
       }
       // Four buttons spread evenly across the text width less 40 pixels.
-      keypadX += (textWidth - 40) / 3;
+      buttonX += (textWidth - 40) / 3;
     }
     currentY += 30;
     String[] lines = wrapLines(message, textWidth, fontToUse);
@@ -854,14 +841,13 @@ public final class PromptCanvas
     g.setFont(plainFont);
     g.setColor(16777215);
     g.drawString(app.getCountryDetails(selectedCountry), 10, currentY, 20);
-    int topMargin = 0;
     g.setColor(265499);
-    g.fillRect(screenWidth - 10 - screenshotImage.getWidth() + 5, 39 + topMargin + 4, 
+    g.fillRect(screenWidth - 10 - screenshotImage.getWidth() + 5, 39 + 4, 
       screenshotImage.getWidth(), screenshotImage.getHeight() + 1);
     g.setColor(16777215);
-    g.drawRect(screenWidth - 10 - screenshotImage.getWidth() - 1, 39 + topMargin - 1, 
+    g.drawRect(screenWidth - 10 - screenshotImage.getWidth() - 1, 39 - 1, 
       screenshotImage.getWidth() + 1, screenshotImage.getHeight() + 1);
-    g.drawImage(screenshotImage, screenWidth - 10, 39 + topMargin, 24);
+    g.drawImage(screenshotImage, screenWidth - 10, 39, 24);
     
     int y = 39 + screenshotImage.getHeight() + 15;
     drawScrollableList(g, wrappedLines, y, textAreaHeight - y, smallFont);
@@ -1001,14 +987,14 @@ public final class PromptCanvas
     // the keypad aligned.
     int barHeight = g.getFont().getHeight() + 4;
     
-    String tempMenu;
+    String swappedLabel;
     // When the device reports swapped soft keys the labels swap too, so each label stays over the
     // key that keyPressed treats as its action.
     if (ScreenConfig.softKeysSwapped)
     {
-      tempMenu = new String(leftText);
+      swappedLabel = new String(leftText);
       leftText = rightText;
-      rightText = tempMenu;
+      rightText = swappedLabel;
     }
     g.setColor(0);
     g.fillRect(0, screenHeight - barHeight, screenWidth, screenHeight);
@@ -1057,10 +1043,7 @@ public final class PromptCanvas
       
         AppState.resourcePath + "downarrow.png");
     }
-    catch (Exception e)
-    {
-      new StringBuffer().append("Exception caught: ").append(e).toString();
-    }
+    catch (Exception e) {}
   }
   
   /**
