@@ -31,7 +31,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static MonkeyApp midlet;
 
 	/** Key bits by key code: arrows, fire, the digits 2, 4, 5, 6, 8 and clear. */
-	private static final int[] KEY_CODES = {-1, -2, -3, -4, -5, 53, 50, 56, 52, 54, -8};
+	private static final int[] KEY_CODES = {-1, -2, -3, -4, -5, KEY_NUM5, KEY_NUM2, KEY_NUM8, KEY_NUM4, KEY_NUM6, -8};
 	private static final int[] KEY_BITS = {4, 256, 16, 64, 32, 4096, 8192, 16384, 32768, 65536, 524288};
 	/** Key bits of touch regions 1 to 5: left, right, up, down, fire. */
 	private static final int[] REGION_KEYS = {0, 16, 64, 4, 256, 32};

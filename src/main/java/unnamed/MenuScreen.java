@@ -291,7 +291,6 @@ public final class MenuScreen extends BaseScreen implements Runnable
         {
             return;
         }
-        new StringBuffer().append("updateLoadingState: ").append(this.loadStep).toString();
         switch(this.loadStep)
         {
         case 0:
@@ -829,9 +828,8 @@ public final class MenuScreen extends BaseScreen implements Runnable
             this.showTraitList();
             this.selectModelAnimation(true);
             game.setTitle(745, 1, titleArea);
-            // The forward soft key appears only when exactly five traits are chosen; the
-            // expression yields 2 for five and 0 otherwise.
-            game.setSoftKeys(4, (5 == game.save.traitsChosen() ? 1 : 0) != 0 ? 2 : 0);
+            // The forward soft key appears only when exactly five traits are chosen.
+            game.setSoftKeys(4, game.save.traitsChosen() == 5 ? 2 : 0);
             return;
 
         case 13:
@@ -2195,8 +2193,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
 
         if(isTapIn(key, action, 4128, 16))
         {
-            int index = this.hoverIndex;
-            super.canvas.save.selectOption(index);
+            super.canvas.save.selectOption(this.hoverIndex);
             super.canvas.setSoftKeys(4, 2);
         }
     }
@@ -2280,8 +2277,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
             int bodyY = textY + super.rowHeight;
             GameCanvas game;
             (game = super.canvas).drawText(723, 1, textX, textY, 20);
-            int index = this.hoverIndex;
-            game.drawWrappedText(0, game.save.optionDescription(index), 1, textWidth, textX, bodyY, 20);
+            game.drawWrappedText(0, game.save.optionDescription(this.hoverIndex), 1, textWidth, textX, bodyY, 20);
         }
         return boxHeight;
     }
@@ -2321,7 +2317,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
             {
                 save.removeTrait(index);
             }
-            game.setSoftKeys(4, (5 == game.save.traitsChosen() ? 1 : 0) != 0 ? 2 : 0);
+            game.setSoftKeys(4, game.save.traitsChosen() == 5 ? 2 : 0);
         }
     }
 
@@ -2812,8 +2808,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
             {
                 save.removeTrait(index);
             }
-            int full = 5 == super.canvas.save.traitsChosen() ? 1 : 0;
-            super.canvas.setSoftKeys(4, full != 0 ? 2 : 0);
+            super.canvas.setSoftKeys(4, super.canvas.save.traitsChosen() == 5 ? 2 : 0);
             return;
         }
 
@@ -2865,12 +2860,12 @@ public final class MenuScreen extends BaseScreen implements Runnable
         switch(this.state)
         {
         case 7:
-            // A release inside the same region that was pressed sends a press and release of key
-            // code 53 (MIDP KEY_NUM5), which activates the selected entry through the key path.
+            // A release inside the same region that was pressed sends a press and release of
+            // KEY_NUM5, which activates the selected entry through the key path.
             if(region != -1 && GameCanvas.regionAt(x, y) == region)
             {
-                super.canvas.keyPressed(53);
-                super.canvas.keyReleased(53);
+                super.canvas.keyPressed(GameCanvas.KEY_NUM5);
+                super.canvas.keyReleased(GameCanvas.KEY_NUM5);
                 return;
             }
             break;
@@ -2879,8 +2874,8 @@ public final class MenuScreen extends BaseScreen implements Runnable
         case 15:
             if(region != -1 && GameCanvas.regionAt(x, y) == region)
             {
-                super.canvas.keyPressed(53);
-                super.canvas.keyReleased(53);
+                super.canvas.keyPressed(GameCanvas.KEY_NUM5);
+                super.canvas.keyReleased(GameCanvas.KEY_NUM5);
             }
             break;
 
@@ -2943,19 +2938,18 @@ public final class MenuScreen extends BaseScreen implements Runnable
         if(scroll && GameCanvas.regionAt(GameCanvas.pressX, GameCanvas.pressY) == -1)
         {
             int moves;
-            // Moving the finger down gives a negative count and sends key 56 (MIDP KEY_NUM8);
-            // moving it up sends key 50 (KEY_NUM2). For example, a 40-pixel upward drag at step 15
-            // sends two KEY_NUM2 presses.
+            // Moving the finger down gives a negative count and sends KEY_NUM8; moving it up sends
+            // KEY_NUM2. For example, a 40-pixel upward drag at step 15 sends two KEY_NUM2 presses.
             if((moves = (GameCanvas.dragStartY - GameCanvas.dragY) / step) < 0)
             {
                 for(int i = 0; i < -moves; i++)
                 {
-                    super.canvas.keyPressed(56);
-                    super.canvas.keyReleased(56);
+                    super.canvas.keyPressed(GameCanvas.KEY_NUM8);
+                    super.canvas.keyReleased(GameCanvas.KEY_NUM8);
                     if(step == 2)
                     {
-                        super.canvas.keyPressed(56);
-                        super.canvas.keyReleased(56);
+                        super.canvas.keyPressed(GameCanvas.KEY_NUM8);
+                        super.canvas.keyReleased(GameCanvas.KEY_NUM8);
                         try
                         {
                             Thread.sleep(10L);
@@ -2963,10 +2957,10 @@ public final class MenuScreen extends BaseScreen implements Runnable
                         catch(Exception e)
                         {
                         }
-                        super.canvas.keyPressed(56);
-                        super.canvas.keyReleased(56);
-                        super.canvas.keyPressed(56);
-                        super.canvas.keyReleased(56);
+                        super.canvas.keyPressed(GameCanvas.KEY_NUM8);
+                        super.canvas.keyReleased(GameCanvas.KEY_NUM8);
+                        super.canvas.keyPressed(GameCanvas.KEY_NUM8);
+                        super.canvas.keyReleased(GameCanvas.KEY_NUM8);
                     }
                 }
             }
@@ -2974,12 +2968,12 @@ public final class MenuScreen extends BaseScreen implements Runnable
             {
                 for(int i = 0; i < moves; i++)
                 {
-                    super.canvas.keyPressed(50);
-                    super.canvas.keyReleased(50);
+                    super.canvas.keyPressed(GameCanvas.KEY_NUM2);
+                    super.canvas.keyReleased(GameCanvas.KEY_NUM2);
                     if(step == 2)
                     {
-                        super.canvas.keyPressed(50);
-                        super.canvas.keyReleased(50);
+                        super.canvas.keyPressed(GameCanvas.KEY_NUM2);
+                        super.canvas.keyReleased(GameCanvas.KEY_NUM2);
                         try
                         {
                             Thread.sleep(10L);
@@ -2987,10 +2981,10 @@ public final class MenuScreen extends BaseScreen implements Runnable
                         catch(Exception e)
                         {
                         }
-                        super.canvas.keyPressed(50);
-                        super.canvas.keyReleased(50);
-                        super.canvas.keyPressed(50);
-                        super.canvas.keyReleased(50);
+                        super.canvas.keyPressed(GameCanvas.KEY_NUM2);
+                        super.canvas.keyReleased(GameCanvas.KEY_NUM2);
+                        super.canvas.keyPressed(GameCanvas.KEY_NUM2);
+                        super.canvas.keyReleased(GameCanvas.KEY_NUM2);
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Screen size and the device's key codes, set once at start by MonkeyApp.initScreenConfig and
  * GameCanvas.init.
@@ -13,8 +15,8 @@ public final class ScreenConfig {
 
 	public static int leftSoftKeyCode = -6;
 	public static int rightSoftKeyCode = -7;
-	// KEY_NUM1: the keypad image's top-left button, which is why code entry cannot use it.
-	public static int helpKeyCode = 49;
+	// The keypad image's top-left button, which is why code entry cannot use it.
+	public static int helpKeyCode = Canvas.KEY_NUM1;
 	public static int clearKeyCode = -8;
 	public static boolean softKeysSwapped;
 }
