@@ -82,7 +82,7 @@ public abstract class BaseScreen {
 		this.hoverIndex = this.firstRow = this.rowCount = 0;
 	}
 
-	void showLabel(int textId, int titleId) {
+	void showDialog(int textId, int titleId) {
 		this.dialogText = textId;
 		this.dialogTitle = titleId;
 	}

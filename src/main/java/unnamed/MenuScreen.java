@@ -83,7 +83,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
      */
     private int iconId;
     /** Ids of the editor's categories, in list order. */
-    private static final short[] menuItemIds = {
+    private static final short[] categoryIds = {
         724, 725, 726, 727, 728, 729, 730, 731, 732, 733, 734, 735, 736
     };
     /**
@@ -95,9 +95,9 @@ public final class MenuScreen extends BaseScreen implements Runnable
     private AnimatedSprite upArrow;
     private AnimatedSprite downArrow;
     /**
-     * Index into menuItemIds of the creation category that is highlighted in the left column.
+     * Index into categoryIds of the creation category that is highlighted in the left column.
      */
-    private int menuIndex;
+    private int categoryIndex;
     /**
      * Vertical scroll of the category column in 16.16 fixed point; paintEditor offsets the list
      * by categoryScroll >> 16, and updateScrollTargets eases it toward categoryScrollTarget.
@@ -768,7 +768,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
 
         case 5:
             game.setSoftKeys(512, 256);
-            this.showLabel(78, 79);
+            this.showDialog(78, 79);
             return;
 
         case 6:
@@ -859,16 +859,16 @@ public final class MenuScreen extends BaseScreen implements Runnable
 
         case 16:
             game.setSoftKeys(512, 256);
-            this.showLabel(55, 54);
+            this.showDialog(55, 54);
             return;
 
         case 17:
-            this.showLabel(57, 56);
+            this.showDialog(57, 56);
             game.setSoftKeys(512, 256);
             return;
 
         case 18:
-            this.showLabel(58, 52);
+            this.showDialog(58, 52);
             game.setSoftKeys(512, 256);
             // The demo timer starts the first time this confirmation is reached and keeps running
             // across later visits.
@@ -881,7 +881,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
             break;
 
         case 19:
-            this.showLabel(68, 42);
+            this.showDialog(68, 42);
             game.setSoftKeys(512, 256);
             break;
 
@@ -1677,23 +1677,23 @@ public final class MenuScreen extends BaseScreen implements Runnable
 
         // Moves up or down one category, playing the arrow's press animation; selectCategory steps
         // over disabled categories in the same direction.
-        if(isTapIn(key, action, 8196, 0) && this.menuIndex > 0)
+        if(isTapIn(key, action, 8196, 0) && this.categoryIndex > 0)
         {
             this.upArrow.setAnimation(570, 16);
-            this.selectCategory(this.menuIndex - 1, -1);
+            this.selectCategory(this.categoryIndex - 1, -1);
             return;
         }
 
-        if(isTapIn(key, action, 16640, 0) && this.menuIndex < menuItemIds.length - 1)
+        if(isTapIn(key, action, 16640, 0) && this.categoryIndex < categoryIds.length - 1)
         {
             this.downArrow.setAnimation(562, 16);
-            this.selectCategory(this.menuIndex + 1, 1);
+            this.selectCategory(this.categoryIndex + 1, 1);
             return;
         }
 
         // Category 724 cycles through presets and wraps at both ends. The other categories step
         // within minItem..maxItem and recolour the model after each change.
-        if(menuItemIds[this.menuIndex] == 724)
+        if(categoryIds[this.categoryIndex] == 724)
         {
             if(isTapIn(key, action, 32784, 0))
             {
@@ -1760,15 +1760,15 @@ public final class MenuScreen extends BaseScreen implements Runnable
         GameCanvas game = super.canvas;
         // A disabled category is stepped over by one more place in the travel direction. The
         // checks run in this order, once each, and with direction 0 none of them moves.
-        if(!this.category732Enabled && menuItemIds[index] == 732)
+        if(!this.category732Enabled && categoryIds[index] == 732)
         {
             index += direction;
         }
-        if(!this.category735Enabled && menuItemIds[index] == 735)
+        if(!this.category735Enabled && categoryIds[index] == 735)
         {
             index += direction;
         }
-        if(!this.category729Enabled && menuItemIds[index] == 729)
+        if(!this.category729Enabled && categoryIds[index] == 729)
         {
             index += direction;
         }
@@ -1788,13 +1788,13 @@ public final class MenuScreen extends BaseScreen implements Runnable
             // instead of easing.
             this.categoryScroll = scroll << 16;
         }
-        this.menuIndex = index;
+        this.categoryIndex = index;
         int selected = 195;
         int normal = 195;
         int slot = -1;
         int list = -1;
         int first = 0;
-        switch(menuItemIds[index])
+        switch(categoryIds[index])
         {
         case 725:
             normal = 698;
@@ -1928,7 +1928,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
             save.setValue(this.valueIndex, value);
         }
         short category;
-        if((category = menuItemIds[this.menuIndex]) == 731)
+        if((category = categoryIds[this.categoryIndex]) == 731)
         {
             int stored;
             if(value == 0)
@@ -2058,13 +2058,13 @@ public final class MenuScreen extends BaseScreen implements Runnable
         int itemHeight = FrameFactory.frameHeight(695, 0);
         // The up and down arrows and their touch regions (3 and 4) are shown only when there is a
         // category above or below the current one.
-        if(this.menuIndex > 0)
+        if(this.categoryIndex > 0)
         {
             FrameFactory.getPoint(rect, 704, 0, 0);
             this.upArrow.paint(g, 4 + rect[0], 0 + rect[1]);
             GameCanvas.addTouchRegion(3, 2, 0, listWidth, listTop);
         }
-        if(this.menuIndex < itemCount - 1)
+        if(this.categoryIndex < itemCount - 1)
         {
             FrameFactory.getPoint(rect, 703, 0, 0);
             this.downArrow.paint(g, 4 + rect[0], height + rect[1]);
@@ -2076,19 +2076,19 @@ public final class MenuScreen extends BaseScreen implements Runnable
         {
             // Disabled categories are drawn with greyed sprites 693, 692 and 691 (frame 0) instead
             // of their own frame.
-            int sprite = index == this.menuIndex ? 695 : 694;
+            int sprite = index == this.categoryIndex ? 695 : 694;
             int frame = index;
-            if(menuItemIds[index] == 732 && !this.category732Enabled)
+            if(categoryIds[index] == 732 && !this.category732Enabled)
             {
                 sprite = 693;
                 frame = 0;
             }
-            if(menuItemIds[index] == 735 && !this.category735Enabled)
+            if(categoryIds[index] == 735 && !this.category735Enabled)
             {
                 sprite = 692;
                 frame = 0;
             }
-            if(menuItemIds[index] == 729 && !this.category729Enabled)
+            if(categoryIds[index] == 729 && !this.category729Enabled)
             {
                 sprite = 691;
                 frame = 0;
@@ -2099,7 +2099,7 @@ public final class MenuScreen extends BaseScreen implements Runnable
         g.setClip(clipX, clipY, clipWidth, clipHeight);
         FrameFactory.drawFrame(g, 709, 0, modelX, modelY);
         this.paintModel(g, modelX, modelY, false);
-        short category = menuItemIds[this.menuIndex];
+        short category = categoryIds[this.categoryIndex];
         int textBottom = this.paintTextRow(g, 2 + columnWidth + 4, game.getWidth() - columnWidth - 2 - 8, 720, category);
         int strip;
         if((strip = this.stripSprite) != 195)

@@ -72,7 +72,7 @@ public class CreationTest extends Harness {
 
 	@Test
 	public void a_editorChangesPresetsAndOptionsAndRecoloursTheModel() throws Exception {
-		assertEquals(0, get("menuIndex"));
+		assertEquals(0, get("categoryIndex"));
 		assertValues(0);
 		Image model = FrameFactory.modelImage;
 		// 724 cycles the presets; 8 moves down to 725 (value 0), 6 and 4 change it
@@ -80,7 +80,7 @@ public class CreationTest extends Harness {
 		assertValues(1);
 		assertNotSame(model, FrameFactory.modelImage);
 		press(-3, 56, 54);
-		assertEquals(1, get("menuIndex"));
+		assertEquals(1, get("categoryIndex"));
 		assertEquals(1, canvas.save.getValue(0, 0));
 		assertEquals(710, ((AnimatedSprite) get("modelSprite")).animationId);
 		model = FrameFactory.modelImage;
@@ -93,7 +93,7 @@ public class CreationTest extends Harness {
 		}
 		assertTrue("the model animates", frames.size() > 1);
 		press(50);
-		assertEquals(0, get("menuIndex"));
+		assertEquals(0, get("categoryIndex"));
 	}
 
 	@Test
@@ -103,12 +103,12 @@ public class CreationTest extends Harness {
 		assertEquals(17, state());
 		press(-6);
 		assertEquals(10, state());
-		assertEquals(1, get("menuIndex"));
+		assertEquals(1, get("categoryIndex"));
 		press(-6, -7);
 		assertEquals(14, state());
 		press(-5);
 		assertEquals(10, state());
-		assertEquals(0, get("menuIndex"));
+		assertEquals(0, get("categoryIndex"));
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class CreationTest extends Harness {
 	public void e_modelImageHoldsTheChosenColours() throws Exception {
 		// 728 (value 3): hair colour 2
 		press(-2, -2, -2, -4, -4);
-		assertEquals(4, get("menuIndex"));
+		assertEquals(4, get("categoryIndex"));
 		Set<Integer> colours = colours(FrameFactory.modelImage);
 		for (int shade : canvas.paths.colors(canvas.paths.entries(1)[2])) {
 			assertTrue(colours.contains(shade));
@@ -170,28 +170,28 @@ public class CreationTest extends Harness {
 		assertEquals(FrameFactory.PALETTE[49], pixel(34, row5));
 		assertEquals(FrameFactory.PALETTE[50], pixel(34, row5 + 26));
 		press(-2);
-		assertEquals(6, get("menuIndex"));
+		assertEquals(6, get("categoryIndex"));
 		press(-1);
-		assertEquals(4, get("menuIndex"));
+		assertEquals(4, get("categoryIndex"));
 		// toggle 731 off: 732 (8) is skipped; on again: value 6 is value 5 + 1
 		press(-2, -2, -4);
 		assertEquals(0, canvas.save.getValue(0, 6));
 		press(-2);
-		assertEquals(9, get("menuIndex"));
+		assertEquals(9, get("categoryIndex"));
 		press(-1, -3);
 		assertEquals(canvas.save.getValue(0, 5) + 1, canvas.save.getValue(0, 6));
 		press(-2);
-		assertEquals(8, get("menuIndex"));
+		assertEquals(8, get("categoryIndex"));
 		assertEquals(1, get("minItem"));
 		// 734 (10) starts off, so 735 (11) is skipped until it is turned on
 		press(-2, -2, -2);
-		assertEquals(12, get("menuIndex"));
+		assertEquals(12, get("categoryIndex"));
 		press(-1);
-		assertEquals(10, get("menuIndex"));
+		assertEquals(10, get("categoryIndex"));
 		press(-3);
 		assertEquals(canvas.save.getValue(0, 7) + 1, canvas.save.getValue(0, 8));
 		press(-2);
-		assertEquals(11, get("menuIndex"));
+		assertEquals(11, get("categoryIndex"));
 	}
 
 	@Test

@@ -134,9 +134,9 @@ public class TouchTest extends Harness {
 		tapRegion(8);
 		assertEquals(10, state());
 		tapRegion(4);
-		assertEquals(1, field(screen(), "menuIndex"));
+		assertEquals(1, field(screen(), "categoryIndex"));
 		tapRegion(3);
-		assertEquals(0, field(screen(), "menuIndex"));
+		assertEquals(0, field(screen(), "categoryIndex"));
 		tapRegion(2);
 		assertEquals(1, field(screen(), "selectedItem"));
 		tapRegion(1);
