@@ -315,8 +315,6 @@ public final class PromptCanvas
   {
     int leftKeyCode = ScreenConfig.leftSoftKeyCode;
     int rightKeyCode = ScreenConfig.rightSoftKeyCode;
-    int helpKeyCode = ScreenConfig.helpKeyCode;
-    int clearKeyCode = ScreenConfig.clearKeyCode;
     int key;
     try
     {
@@ -333,7 +331,7 @@ public final class PromptCanvas
     }
     // The help key opens state 7 from everywhere except state 7 itself and the code entry state,
     // where it would clash with typing.
-    if ((keyCode == helpKeyCode) && (screenState != 7) && 
+    if ((keyCode == ScreenConfig.helpKeyCode) && (screenState != 7) && 
       (screenState != 11))
     {
       goToState(7);
@@ -413,7 +411,7 @@ public final class PromptCanvas
     case 11: 
       // Any key clears the previous error message.
       pinError = false;
-      if (keyCode == clearKeyCode)
+      if (keyCode == ScreenConfig.clearKeyCode)
       {
         if (digitBuffer.length() > 0) {
           digitBuffer.deleteCharAt(digitBuffer.length() - 1);
